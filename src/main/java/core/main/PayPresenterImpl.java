@@ -139,6 +139,7 @@ public class PayPresenterImpl implements PayPresenter {
 
         payUrl = url;
         payData = postData;
+        waitingResult = true;
 
         payWebView = new PayWebView(view.getContext());
 

@@ -206,6 +206,7 @@ public class NetBarSearchActivity extends BaseActivity {
                 //是会员的话查询订单状态,不是的话先获取会员信息
                 Log.e("点击了第几个",""+i);
                 NearNetBarModel nearNetBarModel=netBarModels.get(i);
+                netBarModelMember = nearNetBarModel;
                 // These values are kept in fields because SelectTypeActivity is only launched
                 // later, from the type 23 reply, after one or more asynchronous steps.
                 openPhoto = nearNetBarModel.getSeatmap_enable();
@@ -432,7 +433,7 @@ public class NetBarSearchActivity extends BaseActivity {
                     sessionx = session;
                     JSONObject jsonObject2 = new JSONObject();
                     jsonObject2.put("session", sessionx);
-                    getMemberDetail2(AesUtils.aes_decryption_byte(jsonObject2.toString(), BYTE_KEY2, BYTE_IV2));
+                    getMemberDetail2(AesUtils.aes_encryption_byte(jsonObject2.toString(), BYTE_KEY2, BYTE_IV2));
                 } catch (JSONException e) {
                     hideAlert();
                     Toast.makeText(this, "解析会员session信息异常" + e.getMessage(), Toast.LENGTH_LONG).show();
@@ -622,7 +623,7 @@ public class NetBarSearchActivity extends BaseActivity {
                 Log.e("开始", "轮训");
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("session", sessionx);
-                getMemberDetail2(AesUtils.aes_decryption_byte(jsonObject.toString(), BYTE_KEY2, BYTE_IV2));
+                getMemberDetail2(AesUtils.aes_encryption_byte(jsonObject.toString(), BYTE_KEY2, BYTE_IV2));
             } catch (JSONException e) {
                 e.printStackTrace();
             }

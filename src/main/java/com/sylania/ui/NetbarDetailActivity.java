@@ -527,8 +527,8 @@ public class NetbarDetailActivity extends BaseActivity implements OnBannerListen
         if (!TextUtils.isEmpty(netbarModel.getDistance() + "")) {
             TextView distance_text = findViewById(R.id.distance_text);
             // The distance is split by 1000 into a whole part and a remainder: 12345 gives
-            // "12.345km".
-            distance_text.setText((netbarModel.getDistance() / 1000) + "." + netbarModel.getDistance() % 1000 + "km");
+            // "12.345km", 1050 "1.050km".
+            distance_text.setText((netbarModel.getDistance() / 1000) + "." + String.format("%03d", netbarModel.getDistance() % 1000) + "km");
         }
         ImageView cancleBtn = findViewById(R.id.cancleBtn);
         cancleBtn.setOnClickListener(new View.OnClickListener() {

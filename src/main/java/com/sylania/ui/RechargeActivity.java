@@ -889,6 +889,7 @@ public class RechargeActivity extends BaseActivity {
                             intent1.putExtra("payMoney", selectPayTextModel.getCash_money() + "");
                             intent1.putExtra("give", selectPayTextModel.getGive_money() + "");
                         }
+                        intent1.putExtra("yspaymodel", new Gson().toJson(ysPayModel));
                         startActivity(intent1);
                         finish();
                     } catch (JSONException e) {

@@ -360,7 +360,7 @@ public class SearchActivity extends BaseActivity implements HttpUtil.HttpListene
                 JSONObject respJson = new JSONObject(result);
                 Log.e("查询订单结果", respJson.toString());
                 if (respJson.getInt("code") == 1) {// 成功
-                    JSONObject jsonObject = new JSONObject(AesUtils.aes_encryption_byte(respJson.getString("data"), BYTE_KEY2, BYTE_IV2));
+                    JSONObject jsonObject = new JSONObject(AesUtils.aes_decryption_byte(respJson.getString("data"), BYTE_KEY2, BYTE_IV2));
                     if(jsonObject.getInt("total") < 10){//没有更多数据
                         httpHandler.sendEmptyMessage(320);
                     }else{

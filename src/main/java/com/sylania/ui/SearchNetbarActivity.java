@@ -322,13 +322,13 @@ public class SearchNetbarActivity extends BaseActivity {
      */
     @Override
     public void onFinish(String result, final int actionId, boolean success) {
-        // Network callback. Only actionId 106 is handled. A "code" of 1 means rows were returned
+        // Network callback for 106 and 107. A "code" of 1 means rows were returned
         // inside the encrypted "data" field. Any other code shows the server's "msg".
         LogUtil.e("请求返回数据",result);
         if (success) {
             try {
                 JSONObject jo = new JSONObject(result);
-                if (actionId == 106) {
+                if (actionId == 106 || actionId == 107) {
                     hideAlert();
                     Gson gson=new Gson();
                     int code = jo.getInt("code");

@@ -162,7 +162,7 @@ public class MessageActivity extends BaseActivity {
                         JSONObject jsonData = new JSONObject(AesUtils.aesDecrypt(AppData.userMessage.getMessageKey(), AppData.userMessage.getMessageIv(), jsonInfo.getString("info")));
 
                         JSONArray rows = jsonData.getJSONArray("rows");
-
+                        boolean rowsRead = read;
                         if (!read) {
                             read=true;
                             getM(read);
@@ -184,7 +184,7 @@ public class MessageActivity extends BaseActivity {
                                 mainMessageModel.setMessageTitle(jsonObject.getString("title"));
                                 LogUtil.e("getString",""+jsonObject.getString("mid"));
 
-                                if (read)
+                                if (rowsRead)
                                     mainMessageModel.setRead("1");
                                 else
                                     mainMessageModel.setRead("0");

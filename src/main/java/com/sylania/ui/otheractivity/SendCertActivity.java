@@ -369,7 +369,7 @@ public class SendCertActivity extends BaseActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String enData = AesUtils.encryption(GZipUtil.compress(sendResult, "UTF-8"), BYTE_KEY, BYTE_IV);
+        byte[] enData = AesUtils.encryption(GZipUtil.compress(sendResult, "UTF-8"), BYTE_KEY, BYTE_IV);
         setAppAuth(enData);
     }
 

@@ -187,6 +187,23 @@ public class OrderHistoryActivity extends BaseActivity {
         init_reservation();
         init_payOrder();
         init_refundOrder();
+        search_pay_result = findViewById(R.id.search_pay_result);
+        try {
+            if (!TextUtils.isEmpty(PerferenceUtil.get(this, PerferenceUtil.KEY_PAY_INFO))) {
+                json = new JSONObject(PerferenceUtil.get(this, PerferenceUtil.KEY_PAY_INFO));
+                uid = json.optString("uid");
+                search_pay_result.setVisibility(View.VISIBLE);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        search_pay_result.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showAlert("正在查询支付结果");
+                searchOrder(json);
+            }
+        });
     }
 
     List<PayOrderModel> payOrderModels;

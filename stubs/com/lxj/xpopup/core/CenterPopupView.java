@@ -1,0 +1,15 @@
+/*
+ * Stand-in for XPopup (com.lxj.xpopup) CenterPopupView: a popup whose layout sits in the middle of
+ * the screen.
+ */
+package com.lxj.xpopup.core;
+
+import android.content.Context;
+import android.view.Gravity;
+
+public class CenterPopupView extends BasePopupView {
+
+    public CenterPopupView(Context context) {
+        super(context, Gravity.CENTER);
+    }
+}
