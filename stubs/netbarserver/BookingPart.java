@@ -240,20 +240,26 @@ public class BookingPart implements Part {
         return data;
     }
 
-    /** 34: each seat, reserved (1) while an open order holds it, and whether someone is on it. */
+    /**
+     * 34: each seat, reserved (1) when an open order holds it within the longest booking from now,
+     * and whether someone is on it.
+     */
     private JsonObject machineQuery(JsonObject q) {
         String icafe = machineSessions.get(str(q, "session"));
         if (icafe == null) {
             throw new Msg(0, "会话不存在");
         }
+        JsonObject bar = netbar(icafe);
+        JsonObject config = reserveConfig(bar);
         long now = System.currentTimeMillis();
+        long horizon = now + (config == null ? 1 : config.get("reserve_longest_mins").getAsLong()) * 60_000L;
         JsonArray machines = new JsonArray();
-        for (JsonElement e : netbar(icafe).getAsJsonArray("seats")) {
+        for (JsonElement e : bar.getAsJsonArray("seats")) {
             JsonObject seat = e.getAsJsonObject();
             String no = seat.get("seat").getAsString();
             JsonObject m = new JsonObject();
             m.addProperty("seat", no);
-            m.addProperty("reserve_status", holder(icafe, no, now, now + 1) == null ? 0 : 1);
+            m.addProperty("reserve_status", holder(icafe, no, now, horizon) == null ? 0 : 1);
             m.add("blogin", seat.get("blogin"));
             machines.add(m);
         }
@@ -273,8 +279,8 @@ public class BookingPart implements Part {
             computer.add("angle", seat.get("angle"));
             computer.addProperty("scaleX", 1);
             computer.addProperty("scaleY", 1);
-            computer.addProperty("width", 100);
-            computer.addProperty("height", 70);
+            computer.addProperty("width", 70);
+            computer.addProperty("height", 50);
             computer.add("left", seat.get("left"));
             computer.add("top", seat.get("top"));
             JsonObject label = new JsonObject();

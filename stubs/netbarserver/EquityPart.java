@@ -87,7 +87,6 @@ public class EquityPart implements Part {
                 }
             }
             JsonObject data = new JsonObject();
-            data.addProperty("total", matched);
             data.add("rows", rows);
             Wire.send(ex, Wire.ok(Wire.Family.C, data, null));
         });
@@ -114,7 +113,7 @@ public class EquityPart implements Part {
                 Wire.send(ex, Wire.envelope(Wire.Family.C, -1, "权益卡不存在", null, null));
                 return;
             }
-            JsonArray trades = s.data().has(PayPart.TRADES) ? select(s.section(PayPart.TRADES), "out_trade_no", salesn, null, null) : new JsonArray();
+            JsonArray trades = select(s.section(PayPart.TRADES), "out_trade_no", salesn, null, null);
             if (trades.isEmpty() || !"TRADE_SUCCESS".equals(str(trades.get(0).getAsJsonObject(), "trade_status"))) {
                 Wire.send(ex, Wire.envelope(Wire.Family.C, -1, "订单未支付", null, null));
                 return;

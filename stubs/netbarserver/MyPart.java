@@ -1,6 +1,6 @@
 /*
  * Stand-in server part (netbarserver.NetbarServer): the My tab's services. The game service: the
- * game page, the detail of a game by its APK link (request 132, GameDetailActivity) and the APK
+ * detail of a game by its APK link (request 132, GameDetailActivity) and the APK
  * files (placeholder bytes of the game's size; the app's own at the newest version's
  * downloadurl). The netbar Wi-Fi: the gateway of each netbar (place 25, applynet 26 on port
  * 2060) and the city's Wi-Fi auth service (service 27, unitparam 28, key 29, validkey 30,
@@ -17,7 +17,6 @@ import com.sun.net.httpserver.HttpExchange;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.URI;
-import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -30,7 +29,7 @@ public class MyPart implements Part {
 
     private NetbarServer s;
     private final SecureRandom random = new SecureRandom();
-    /** key -> {mac, citycode, confirmed, phone} */
+    /** key -> {mac, confirmed, phone} */
     private final Map<String, JsonObject> keys = new ConcurrentHashMap<>();
     /** phone -> uid of the Wi-Fi user */
     private final Map<String, String> users = new ConcurrentHashMap<>();
@@ -41,7 +40,6 @@ public class MyPart implements Part {
     public void register(NetbarServer s) {
         this.s = s;
         s.route("/app/game", this::gameDetail);
-        s.route("/game/index.html", this::gamePage);
         for (JsonElement g : s.section("games")) {
             final long size = Long.parseLong(g.getAsJsonObject().get("size").getAsString());
             s.route(URI.create(g.getAsJsonObject().get("url").getAsString()).getPath(), ex -> apk(ex, size));
@@ -82,24 +80,8 @@ public class MyPart implements Part {
         }
     }
 
-    /** The game page: a link to each game's APK. */
-    private void gamePage(HttpExchange ex) throws IOException {
-        StringBuilder html = new StringBuilder("<html><head><meta charset=\"utf-8\"></head><body>");
-        for (JsonElement g : s.section("games")) {
-            JsonObject o = g.getAsJsonObject();
-            html.append("<p><a href=\"").append(o.get("url").getAsString()).append("\">")
-                    .append(o.get("name").getAsString()).append("</a> ").append(o.get("one").getAsString()).append("</p>");
-        }
-        byte[] b = html.append("</body></html>").toString().getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
-        ex.sendResponseHeaders(200, b.length);
-        try (OutputStream out = ex.getResponseBody()) {
-            out.write(b);
-        }
-    }
-
     /** An APK file of size bytes (placeholder content). */
-    static void apk(HttpExchange ex, long size) throws IOException {
+    private static void apk(HttpExchange ex, long size) throws IOException {
         ex.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
         ex.sendResponseHeaders(200, size);
         byte[] chunk = new byte[8192];
@@ -140,18 +122,14 @@ public class MyPart implements Part {
 
     /** 26: lets the device on when the auth service knows its mac. */
     private void applyNet(HttpExchange ex) throws IOException {
-        JsonObject reply = new JsonObject();
-        String mac = String.valueOf(Wire.param(ex, "mac"));
         if (gateway(ex) == null) {
             Wire.send(ex, 404, "");
             return;
-        } else if (devices.containsKey(mac)) {
-            reply.addProperty("result", "1");
-            reply.addProperty("msg", "成功");
-        } else {
-            reply.addProperty("result", "0");
-            reply.addProperty("msg", "设备未认证，请先完成短信验证");
         }
+        JsonObject reply = new JsonObject();
+        boolean known = devices.containsKey(String.valueOf(Wire.param(ex, "mac")));
+        reply.addProperty("result", known ? "1" : "0");
+        reply.addProperty("msg", known ? "成功" : "设备未认证，请先完成短信验证");
         Wire.send(ex, reply);
     }
 

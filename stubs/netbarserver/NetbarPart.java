@@ -153,7 +153,6 @@ public class NetbarPart implements Part {
             out.add(rows.get(i));
         }
         JsonObject data = new JsonObject();
-        data.addProperty("total", rows.size());
         data.add("rows", out);
         return data;
     }

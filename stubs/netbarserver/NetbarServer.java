@@ -15,10 +15,13 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -26,6 +29,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.imageio.ImageIO;
 
 public class NetbarServer {
 
@@ -44,6 +49,7 @@ public class NetbarServer {
                 new SignInPart(),
                 new AuthPart(),
                 new FacePart(),
+                new ScanPart(),
         };
     }
 
@@ -57,9 +63,10 @@ public class NetbarServer {
     final List<JsonObject> statistics = new CopyOnWriteArrayList<>();
 
     private NetbarServer(int port) throws IOException {
-        data = load();
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        data = load(url());
         http.createContext("/", this::dispatch);
+        route("/img/", this::image);
         for (Part p : parts()) {
             p.register(this);
         }
@@ -142,13 +149,15 @@ public class NetbarServer {
     /**
      * Reads the seed data. A rate entry may give "hour" (24 prices in fen, one per hour) in place
      * of the app's h0s..h23s/h0f..h23f, and may leave out "wkday" to hold on all seven days.
+     * Pictures are named "{server}/img/...", served by this server itself.
      */
-    private static JsonObject load() throws IOException {
+    private static JsonObject load(String url) throws IOException {
         try (InputStream in = NetbarServer.class.getResourceAsStream("/netbarserver/netbar-data.json")) {
             if (in == null) {
                 throw new IOException("netbarserver/netbar-data.json is not on the class path");
             }
-            JsonObject d = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+            String text = new String(in.readAllBytes(), StandardCharsets.UTF_8).replace("{server}", url);
+            JsonObject d = JsonParser.parseString(text).getAsJsonObject();
             for (JsonElement bar : d.getAsJsonArray("netbars")) {
                 for (JsonElement group : bar.getAsJsonObject().getAsJsonArray("rates")) {
                     JsonArray out = new JsonArray();
@@ -172,6 +181,20 @@ public class NetbarServer {
             }
             return d;
         }
+    }
+
+    /** A picture of the seed data: one solid square, its colour taken from its name. */
+    private void image(HttpExchange ex) throws IOException {
+        BufferedImage img = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = img.createGraphics();
+        g.setColor(new Color(0x3F51B5 ^ (ex.getRequestURI().getPath().hashCode() & 0x7F7F7F)));
+        g.fillRect(0, 0, 64, 64);
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(img, "png", out);
+        ex.getResponseHeaders().set("Content-Type", "image/png");
+        ex.sendResponseHeaders(200, out.size());
+        ex.getResponseBody().write(out.toByteArray());
     }
 
     public static void main(String[] args) {

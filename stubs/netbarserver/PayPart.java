@@ -2,12 +2,14 @@
  * Stand-in server part (netbarserver.NetbarServer): payment. It is a billing stand-in, not a
  * payment service: a trade it opens stays unpaid, and nothing here can mark it paid.
  * The cloud's payment requests on the booking host (form fields info = AES(the user's key) and
- * userid; replies family B): 115 recharge tiers, 119 pay state, 113/116 sign a text with the
- * partner key YOUR_PARTNER_ID.pfx, 134 records a recharge order (state "payOrders", which 135
- * lists), 120 credits a paid trade to the membership (state "members"), 121 tells its outcome,
- * 136 marks a paid order done. The Ysepay gateway (family I; both hosts serve /gateway.do):
- * openapi.ysepay.com opens a trade (114, state "trades", with a cashier page), search.ysepay.com
- * queries one (117); each checks the request's signature with the key's public half.
+ * userid; replies family B): 115 the netbar's "recharge" tiers, 119 its pay state (fun.pay.status),
+ * 113/116 sign a text with the partner key YOUR_PARTNER_ID.pfx, 134 records a recharge order
+ * (state "payOrders", which 135 lists), 120 credits a paid trade to the membership (state
+ * "members"), 121 tells its outcome, 136 marks a paid order done. The Ysepay gateway (family I;
+ * both hosts serve /gateway.do): openapi.ysepay.com opens a trade (114, state "trades"; its
+ * cashier page, /cashier on the made-up host cashier.ysepay.example, shows the trade),
+ * search.ysepay.com queries one (117); each checks the request's signature with the key's
+ * public half.
  */
 package netbarserver;
 

@@ -76,15 +76,15 @@ public class OrderListAdapter extends BaseAdapter {
         return convertView;
     }
 
-    /** The status texts of the order detail screen. */
+    /** The status names of the order history's status filter (5 is a cancelled order). */
     private static String stateText(String state) {
         switch (String.valueOf(state)) {
             case "0": return "已下单";
             case "1": return "已接单";
-            case "2": return "已被拒绝";
+            case "2": return "被拒绝";
             case "3": return "接单超时";
             case "4": return "已结算";
-            case "5": return "已完成";
+            case "5": return "已撤销";
             case "6": return "等待接单";
             case "99": return "下单失败";
             default: return "";

@@ -419,90 +419,51 @@ public class BaseActivity extends AppCompatActivity implements HttpUtil.HttpList
 
     /*------------------------------ 银盛网关 ------------------------------*/
 
+    /** 银盛网关的请求字段，查单时没有 notify_url */
+    private static final String[] GATEWAY_KEYS = {"method", "partner_id", "timestamp", "charset",
+            "sign_type", "sign", "notify_url", "version", "biz_content"};
+
+    private void sendGateway(String url, int id, JSONObject data_js) {
+        try {
+            HashMap<String, String> data = new HashMap<>();
+            for (String key : GATEWAY_KEYS) {
+                if (data_js.has(key)) {
+                    data.put(key, data_js.getString(key));
+                }
+            }
+            LogUtil.e("AppLog", "网关参数:" + data.toString());
+            new HttpUtil("post", url, id, data, this).sendCommand();
+        } catch (Exception e) {
+            Toast.makeText(this, "gateway error:" + e.getMessage(), Toast.LENGTH_SHORT).show();
+        }
+    }
+
     /**
      * 获取支付宝支付信息
      */
     public void getPaydata(JSONObject data_js) {
-        try {
-            HashMap<String, String> data = new HashMap<>();
-            data.put("method", data_js.getString("method"));
-            data.put("partner_id", data_js.getString("partner_id"));
-            data.put("timestamp", data_js.getString("timestamp"));
-            data.put("charset", data_js.getString("charset"));
-            data.put("sign_type", data_js.getString("sign_type"));
-            data.put("sign", data_js.getString("sign"));
-            data.put("notify_url", data_js.getString("notify_url"));
-            data.put("version", data_js.getString("version"));
-            data.put("biz_content", data_js.getString("biz_content"));
-            LogUtil.e("AppLog", "支付宝支付参数:" + data.toString());
-            new HttpUtil("post", "https://openapi.ysepay.com/gateway.do", 114, data, this).sendCommand();
-        } catch (Exception e) {
-            Toast.makeText(this, "getPaydata error:" + e.getMessage(), Toast.LENGTH_SHORT).show();
-        }
+        sendGateway("https://openapi.ysepay.com/gateway.do", 114, data_js);
     }
 
     /**
      * 获取银联支付链接
      */
     public void getUnionPaydata(JSONObject data_js) {
-        try {
-            HashMap<String, String> data = new HashMap<>();
-            data.put("method", data_js.getString("method"));
-            data.put("partner_id", data_js.getString("partner_id"));
-            data.put("timestamp", data_js.getString("timestamp"));
-            data.put("charset", data_js.getString("charset"));
-            data.put("sign_type", data_js.getString("sign_type"));
-            data.put("sign", data_js.getString("sign"));
-            data.put("notify_url", data_js.getString("notify_url"));
-            data.put("version", data_js.getString("version"));
-            data.put("biz_content", data_js.getString("biz_content"));
-            LogUtil.e("AppLog", "银联支付参数:" + data.toString());
-            new HttpUtil("post", "https://openapi.ysepay.com/gateway.do", 114, data, this).sendCommand();
-        } catch (Exception e) {
-            Toast.makeText(this, "getPaydata error:" + e.getMessage(), Toast.LENGTH_SHORT).show();
-        }
+        sendGateway("https://openapi.ysepay.com/gateway.do", 114, data_js);
     }
 
     /**
      * 查询支付宝订单
      */
     public void getPayResult(JSONObject data_js) {
-        try {
-            HashMap<String, String> data = new HashMap<>();
-            data.put("method", data_js.getString("method"));
-            data.put("partner_id", data_js.getString("partner_id"));
-            data.put("timestamp", data_js.getString("timestamp"));
-            data.put("charset", data_js.getString("charset"));
-            data.put("sign_type", data_js.getString("sign_type"));
-            data.put("sign", data_js.getString("sign"));
-            data.put("version", data_js.getString("version"));
-            data.put("biz_content", data_js.getString("biz_content"));
-            LogUtil.e("AppLog", "查单参数:" + data.toString());
-            new HttpUtil("post", "https://search.ysepay.com/gateway.do", 117, data, this).sendCommand();
-        } catch (Exception e) {
-            Toast.makeText(this, "getPayResult error:" + e.getMessage(), Toast.LENGTH_SHORT).show();
-        }
+        sendGateway("https://search.ysepay.com/gateway.do", 117, data_js);
     }
 
     /**
      * 查询银联订单
      */
     public void getUnionPayResult(JSONObject data_js) {
-        try {
-            HashMap<String, String> data = new HashMap<>();
-            data.put("method", data_js.getString("method"));
-            data.put("partner_id", data_js.getString("partner_id"));
-            data.put("timestamp", data_js.getString("timestamp"));
-            data.put("charset", data_js.getString("charset"));
-            data.put("sign_type", data_js.getString("sign_type"));
-            data.put("sign", data_js.getString("sign"));
-            data.put("version", data_js.getString("version"));
-            data.put("biz_content", data_js.getString("biz_content"));
-            LogUtil.e("AppLog", "银联查单参数:" + data.toString());
-            new HttpUtil("post", "https://search.ysepay.com/gateway.do", 117, data, this).sendCommand();
-        } catch (Exception e) {
-            Toast.makeText(this, "getUnionPayResult error:" + e.getMessage(), Toast.LENGTH_SHORT).show();
-        }
+        sendGateway("https://search.ysepay.com/gateway.do", 117, data_js);
     }
 
     /*------------------------------ 订座 / 场所（BYTE_KEY2 加密） ------------------------------*/

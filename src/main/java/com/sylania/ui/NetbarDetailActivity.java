@@ -917,7 +917,7 @@ public class NetbarDetailActivity extends BaseActivity implements OnBannerListen
                 Log.e("TABxxxxx", "扫描到的结果是：" + scanResult);
                 // The QR text is decrypted with BYTE_KEY/BYTE_IV, not the pair used for the other
                 // requests. The decrypted JSON must hold icafe or nothing is sent.
-                String resultString = new String(AesUtils.aes_decryption_byte(scanResult, BYTE_KEY, BYTE_IV));
+                String resultString = String.valueOf(AesUtils.aes_decryption_byte(scanResult, BYTE_KEY, BYTE_IV));
                 Log.e("解密扫描结果", resultString);
                 try {
                     JSONObject jsonObject = new JSONObject(resultString);

@@ -413,7 +413,7 @@ public class SearchActivity extends BaseActivity implements HttpUtil.HttpListene
                 if (respJson.getInt("code") == 1) {// 成功
                     Toast.makeText(this,"撤销成功!",Toast.LENGTH_SHORT).show();
                     OrderModel orderModel = orderModelList.get(cancleIndex);
-                    orderModel.setState("4");
+                    orderModel.setState("5");
                     Message message = new Message();
                     message.what = 10;
                     httpHandler.sendMessage(message);

@@ -12,6 +12,7 @@ import android.view.Window;
 import android.widget.Toast;
 
 import com.sylania.data.AppData;
+import com.sylania.ui.otheractivity.CheckPhoneActivity;
 import com.sylania.ui.passauthactivity.NoAuthActivity;
 
 import cn.hutool.crypto.SecureUtil;
@@ -36,7 +37,7 @@ public class Contant {
      */
     public static boolean isLoginAndAuth(Activity activity) {
         if (AppData.userMessage == null) {
-            activity.startActivity(new Intent().setClassName(activity, "com.sylania.ui.otheractivity.CheckPhoneActivity"));
+            activity.startActivity(new Intent(activity, CheckPhoneActivity.class));
             Toast.makeText(activity, "此功能需要登录之后才能使用", Toast.LENGTH_SHORT).show();
             return false;
         }

@@ -1066,7 +1066,7 @@ public class OrderHistoryActivity extends BaseActivity {
                         Toast.makeText(this, "撤销成功!", Toast.LENGTH_SHORT).show();
                         // The row chosen by cancleIndex is updated in place and redrawn through
                         // message 10. The list is not fetched again.
-                        orderModelList.get(cancleIndex).setState("4");
+                        orderModelList.get(cancleIndex).setState("5");
                         Message msg = new Message();
                         msg.what = 10;
                         httpHandler.sendMessage(msg);

@@ -684,7 +684,7 @@ public class SeatsTypeActivity extends BaseActivity {
 
                                 // Entries are grouped by area and discount. One that matches a
                                 // model already in oneList raises that model's maxNumber, the
-                                // count shown as free, provided removeDoneUse accepts the listed
+                                // count shown as free, provided removeDoneUse accepts that
                                 // model. Otherwise a new model starts at number 0 and maxNumber 1,
                                 // and joins the list only if removeDoneUse accepts it. The five
                                 // other types below follow the same steps.
@@ -695,7 +695,7 @@ public class SeatsTypeActivity extends BaseActivity {
                                             && scene2.getInt("discount") == model.getDiscount()) {
                                         int xx = model.getMaxNumber();
 
-                                        if(removeDoneUse(model)){
+                                        if(removeDoneUse(gson.fromJson(scene2.toString(), SceneModel.class))){
                                             model.setMaxNumber(xx + 1);
                                         }
                                         is_same = true;
@@ -734,7 +734,7 @@ public class SeatsTypeActivity extends BaseActivity {
                                             && scene2.getInt("discount") == model.getDiscount()) {
                                         int xx = model.getMaxNumber();
 
-                                        if(removeDoneUse(model)){
+                                        if(removeDoneUse(gson.fromJson(scene2.toString(), SceneModel.class))){
                                             model.setMaxNumber(xx + 1);
                                         }
 
@@ -774,7 +774,7 @@ public class SeatsTypeActivity extends BaseActivity {
                                             && scene2.getInt("discount") == model.getDiscount()) {
                                         int xx = model.getMaxNumber();
 
-                                        if(removeDoneUse(model)){
+                                        if(removeDoneUse(gson.fromJson(scene2.toString(), SceneModel.class))){
                                             model.setMaxNumber(xx + 1);
                                         }
 
@@ -816,7 +816,7 @@ public class SeatsTypeActivity extends BaseActivity {
                                             && scene2.getInt("discount") == model.getDiscount()) {
                                         int xx = model.getMaxNumber();
 
-                                        if(removeDoneUse(model)){
+                                        if(removeDoneUse(gson.fromJson(scene2.toString(), SceneModel.class))){
                                             model.setMaxNumber(xx + 1);
                                         }
 
@@ -857,7 +857,7 @@ public class SeatsTypeActivity extends BaseActivity {
                                             && scene2.getInt("discount") == model.getDiscount()) {
                                         int xx = model.getMaxNumber();
 
-                                        if(removeDoneUse(model)){
+                                        if(removeDoneUse(gson.fromJson(scene2.toString(), SceneModel.class))){
                                             model.setMaxNumber(xx + 1);
                                         }
 
@@ -898,7 +898,7 @@ public class SeatsTypeActivity extends BaseActivity {
                                             && scene2.getInt("discount") == model.getDiscount()) {
                                         int xx = model.getMaxNumber();
 
-                                        if(removeDoneUse(model)){
+                                        if(removeDoneUse(gson.fromJson(scene2.toString(), SceneModel.class))){
                                             model.setMaxNumber(xx + 1);
                                         }
 

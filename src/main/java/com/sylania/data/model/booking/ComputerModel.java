@@ -15,8 +15,8 @@ public class ComputerModel implements Serializable {
     private String area;
     private String scene_id;
     private int discount;
-    /** "0" busy, "1" free, "2" chosen. */
-    private String state;
+    /** "0" busy, "1" free, "2" chosen; busy until the machine states say otherwise. */
+    private String state = "0";
     /** "1" when reserved. */
     private String reserve_status;
     /** true while someone is logged in on it. */

@@ -1,0 +1,134 @@
+package com.sylania.booking;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.inputmethod.EditorInfo;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.TimePicker;
+
+import com.google.gson.JsonObject;
+import com.sylania.R;
+import com.sylania.ui.NetBarSearchActivity;
+import com.sylania.ui.seatactivity.BSPhotoActivity;
+import com.sylania.ui.seatactivity.OrderDetailActivity;
+import com.sylania.ui.seatactivity.ReservationActivity;
+import com.sylania.ui.seatactivity.SeatsDetailActivity;
+import com.sylania.ui.seatactivity.SeatsTypeActivity;
+import com.sylania.ui.seatactivity.SelectTypeActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Calendar;
+
+/** Jobs 5.2 to 5.7: from the booking netbars to a placed order. */
+public class BookingFlowTest extends BookingTest {
+
+    @Test
+    public void reservationListsBookingNetbarsAndBlocksASecondOrder() {
+        ReservationActivity a = Robolectric.buildActivity(ReservationActivity.class).setup().get();
+        ListView list = a.findViewById(R.id.netbar_list);
+        waitFor(() -> list.getAdapter().getCount() == 2);
+        list.performItemClick(null, 0, 0);
+        Intent next = started(a);
+        assertEquals(SelectTypeActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("1001", next.getStringExtra("icafe"));
+        assertEquals("240", next.getStringExtra("maxtime"));
+        assertEquals("-1", next.getStringExtra("balance"));
+
+        placeOrder("A01");
+        list.performItemClick(null, 0, 0);
+        waitFor(() -> "您当前有未结束的订单,暂时不能继续下单".equals(toast()));
+    }
+
+    @Test
+    public void searchFindsMemberNetbarByName() {
+        NetBarSearchActivity a = Robolectric.buildActivity(NetBarSearchActivity.class).setup().get();
+        EditText edit = a.findViewById(R.id.search_edit);
+        edit.setText("星海");
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        ListView list = a.findViewById(R.id.netbar_list);
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        list.performItemClick(null, 0, 0);
+        Intent next = started(a);
+        assertEquals(SelectTypeActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("1001", next.getStringExtra("icafe"));
+        assertEquals("1", next.getStringExtra("openPhoto"));
+    }
+
+    @Test
+    public void modeChooserFetchesBalanceAndGrade() {
+        Intent extras = booking(SelectTypeActivity.class).putExtra("balance", "-1").putExtra("member", "0")
+                .putExtra("openPhoto", "1").putExtra("openType", "1");
+        SelectTypeActivity a = Robolectric.buildActivity(SelectTypeActivity.class, extras).setup().get();
+        a.findViewById(R.id.book_seat).performClick();
+        Intent next = started(a);
+        assertEquals(SeatsTypeActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("5800", next.getStringExtra("balance"));
+        assertEquals("1", next.getStringExtra("member"));
+    }
+
+    @Test
+    public void sceneBookingPricesTheChoiceAndTheServerAssignsAFreeSeat() {
+        SeatsTypeActivity a = Robolectric.buildActivity(SeatsTypeActivity.class, booking(SeatsTypeActivity.class)).setup().get();
+        TextView free = a.findViewById(R.id.kx_textx);
+        waitFor(() -> free.getText().toString().startsWith("空闲:大厅"));
+        assertEquals("空闲:大厅2个;", free.getText().toString());
+        Calendar start = Calendar.getInstance();
+        start.add(Calendar.MINUTE, 3);
+        ((DatePicker) a.findViewById(R.id.datePic)).updateDate(start.get(Calendar.YEAR), start.get(Calendar.MONTH), start.get(Calendar.DAY_OF_MONTH));
+        ((TimePicker) a.findViewById(R.id.time_Pic)).setHour(start.get(Calendar.HOUR_OF_DAY));
+        ((TimePicker) a.findViewById(R.id.time_Pic)).setMinute(start.get(Calendar.MINUTE));
+        GridView grid = a.findViewById(R.id.my_gridView);
+        grid.performItemClick(null, 0, 0);
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.add_1).performClick();
+        a.findViewById(R.id.timeBtn3).performClick();
+        assertTrue(((TextView) a.findViewById(R.id.all_money)).getText().toString().startsWith("费用总计:"));
+        a.findViewById(R.id.submit_Btn).performClick();
+        Intent order = started(a);
+        assertEquals(2, order.getIntExtra("code", 0));
+        assertEquals(30, order.getIntExtra("tmlen", 0));
+        assertTrue(order.getIntExtra("pjt", 0) > 0);
+
+        submit(order.setClass(app, SeatsDetailActivity.class));
+        assertEquals("下单成功", toast());
+        JsonObject placed = server.section("reserveOrders").get(0).getAsJsonObject();
+        assertEquals("A01", placed.getAsJsonArray("rmachine_orders").get(0).getAsJsonObject().get("seat").getAsString());
+        assertEquals(11, placed.get("rtype").getAsInt());
+    }
+
+    @Test
+    public void seatMapShowsFreeSeatsAndHandsOnTheChosenOne() {
+        BSPhotoActivity a = Robolectric.buildActivity(BSPhotoActivity.class, booking(BSPhotoActivity.class)).setup().get();
+        TextView left = a.findViewById(R.id.text1);
+        waitFor(() -> left.getText().toString().startsWith("剩余座位: 4 ")
+                && ReflectionHelpers.getField(a, "ratesJsonArray") != null);
+        a.findViewById(2000).performClick();
+        a.findViewById(R.id.timeBtn2).performClick();
+        assertTrue(((TextView) a.findViewById(R.id.money_text)).getText().toString().startsWith("订座消费约:"));
+        a.findViewById(R.id.submit_order).performClick();
+        Intent order = started(a);
+        assertEquals(1, order.getIntExtra("code", 0));
+        assertEquals("A01、", order.getStringExtra("seats_text"));
+        assertEquals(30, order.getIntExtra("tmlen", 0));
+    }
+
+    @Test
+    public void orderIsPlacedAfterTheTimeCheck() {
+        SeatsDetailActivity a = submit(seatOrder("B01", 60, System.currentTimeMillis() + 60_000));
+        assertEquals("下单成功", toast());
+        Intent next = started(a);
+        assertEquals(OrderDetailActivity.class.getName(), next.getComponent().getClassName());
+        JsonObject placed = server.section("reserveOrders").get(0).getAsJsonObject();
+        assertEquals(placed.get("rsid").getAsString(), next.getStringExtra("rsid"));
+        assertEquals(0, placed.get("status").getAsInt());
+        assertEquals(60, placed.get("tmlen").getAsInt());
+    }
+}
