@@ -21,8 +21,8 @@ public class AuthPart implements Part {
     static JsonObject record(NetbarServer s, String from, String cert, String name) {
         for (JsonElement e : s.section("auths")) {
             JsonObject r = e.getAsJsonObject();
-            if ((from == null || from.equals(SignInPart.str(r, "from"))) && cert.equals(SignInPart.str(r, "cert"))
-                    && (name == null || name.equals(SignInPart.str(r, "name")))) {
+            if ((from == null || from.equals(Wire.str(r, "from"))) && cert.equals(Wire.str(r, "cert"))
+                    && (name == null || name.equals(Wire.str(r, "name")))) {
                 return r;
             }
         }
@@ -36,7 +36,7 @@ public class AuthPart implements Part {
             JsonObject reply = new JsonObject();
             reply.addProperty("code", body == null ? "0" : "1");
             reply.addProperty("msg", body == null ? "请求无效" : "成功");
-            JsonObject r = body == null ? null : record(s, "wechat", SignInPart.str(body, "cert"), null);
+            JsonObject r = body == null ? null : record(s, "wechat", Wire.str(body, "cert"), null);
             if (r != null) {
                 reply.addProperty("info", Wire.encrypt(shown(r).toString(), Wire.Key.AUTH));
             }
@@ -48,17 +48,17 @@ public class AuthPart implements Part {
                 Wire.send(ex, Wire.envelope(Wire.Family.D, 0, "请求无效", null, Wire.Key.AUTH));
                 return;
             }
-            JsonObject r = record(s, "app", SignInPart.str(body, "cert"), null);
+            JsonObject r = record(s, "app", Wire.str(body, "cert"), null);
             Wire.send(ex, Wire.ok(Wire.Family.D, r == null ? null : shown(r), Wire.Key.AUTH));
         });
         s.route("/app/auth/save", ex -> {
             JsonObject body = body(ex, true, "1033");
-            if (body == null || SignInPart.str(body, "name").isEmpty() || SignInPart.str(body, "cert").isEmpty()
-                    || SignInPart.str(body, "photo").isEmpty()) {
+            if (body == null || Wire.str(body, "name").isEmpty() || Wire.str(body, "cert").isEmpty()
+                    || Wire.str(body, "photo").isEmpty()) {
                 Wire.send(ex, Wire.envelope(Wire.Family.D, 0, "实名信息不完整", null, Wire.Key.AUTH));
                 return;
             }
-            JsonObject old = record(s, "app", SignInPart.str(body, "cert"), null);
+            JsonObject old = record(s, "app", Wire.str(body, "cert"), null);
             if (old != null) {
                 s.section("auths").remove(old);
             }
@@ -74,7 +74,7 @@ public class AuthPart implements Part {
         try {
             String info = Wire.info(ex, Wire.Key.AUTH, gzipped);
             JsonObject req = info == null ? null : JsonParser.parseString(info).getAsJsonObject();
-            return req != null && action.equals(SignInPart.str(req, "action")) ? req.getAsJsonObject("body") : null;
+            return req != null && action.equals(Wire.str(req, "action")) ? req.getAsJsonObject("body") : null;
         } catch (RuntimeException e) {
             return null;
         }
@@ -82,9 +82,9 @@ public class AuthPart implements Part {
 
     private static JsonObject shown(JsonObject r) {
         JsonObject o = new JsonObject();
-        o.addProperty("name", SignInPart.str(r, "name"));
-        o.addProperty("cert", SignInPart.str(r, "cert"));
-        o.addProperty("photo", SignInPart.str(r, "photo"));
+        o.addProperty("name", Wire.str(r, "name"));
+        o.addProperty("cert", Wire.str(r, "cert"));
+        o.addProperty("photo", Wire.str(r, "photo"));
         return o;
     }
 }

@@ -8,6 +8,8 @@
  */
 package netbarserver;
 
+import static netbarserver.Wire.str;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -180,9 +182,5 @@ public class EquityPart implements Part {
     private static JsonObject netbar(NetbarServer s, String icafe) {
         JsonArray bars = select(s.section("netbars"), "icafe", icafe, null, null);
         return bars.isEmpty() ? null : bars.get(0).getAsJsonObject();
-    }
-
-    private static String str(JsonObject o, String key) {
-        return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
     }
 }

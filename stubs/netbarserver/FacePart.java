@@ -195,7 +195,7 @@ public class FacePart implements Part {
     }
 
     private static String str(JsonElement e, String field) {
-        return e.isJsonObject() ? SignInPart.str(e.getAsJsonObject(), field) : "";
+        return e.isJsonObject() ? Wire.str(e.getAsJsonObject(), field) : "";
     }
 
     private static boolean isEmpty(String s) {

@@ -7,6 +7,9 @@
  */
 package netbarserver;
 
+import static netbarserver.Wire.num;
+import static netbarserver.Wire.str;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -47,16 +50,6 @@ public class NetbarPart implements Part {
             reply = Wire.envelope(Wire.Family.A, 0, e.getMessage(), null, Wire.Key.BOOK);
         }
         Wire.send(ex, reply);
-    }
-
-    private static String str(JsonObject q, String name) {
-        JsonElement e = q.get(name);
-        return e == null || e.isJsonNull() ? "" : e.getAsString();
-    }
-
-    private static int num(JsonObject q, String name, int otherwise) {
-        String v = str(q, name);
-        return v.isEmpty() ? otherwise : Integer.parseInt(v);
     }
 
     private JsonObject netbar(String icafe) {

@@ -13,6 +13,8 @@
  */
 package netbarserver;
 
+import static netbarserver.Wire.str;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -270,9 +272,5 @@ public class ScanPart implements Part {
             }
         }
         return null;
-    }
-
-    private static String str(JsonObject o, String key) {
-        return SignInPart.str(o, key);
     }
 }

@@ -9,6 +9,8 @@
  */
 package netbarserver;
 
+import static netbarserver.Wire.str;
+
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
@@ -125,10 +127,6 @@ public class SignInPart implements Part {
 
     private static void fail(HttpExchange ex, String msg) throws IOException {
         Wire.send(ex, Wire.envelope(Wire.Family.D, 0, msg, null, Wire.Key.AUTH));
-    }
-
-    static String str(JsonObject o, String field) {
-        return o != null && o.has(field) && !o.get(field).isJsonNull() ? o.get(field).getAsString() : "";
     }
 
     private String randomText(int length) {

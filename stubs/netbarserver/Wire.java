@@ -240,4 +240,15 @@ public final class Wire {
             out.write(b);
         }
     }
+
+    /** A field of a request or record as text; "" when it is absent or null. */
+    public static String str(JsonObject o, String key) {
+        return o != null && o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
+    }
+
+    /** A whole-number field; otherwise when it is absent or empty. */
+    public static int num(JsonObject o, String key, int otherwise) {
+        String v = str(o, key);
+        return v.isEmpty() ? otherwise : Integer.parseInt(v);
+    }
 }

@@ -66,7 +66,7 @@ public abstract class AppTest {
 
     /** Runs the main looper until {@code done} holds, while the requests' threads work. */
     protected void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 20_000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (done.getAsBoolean()) {

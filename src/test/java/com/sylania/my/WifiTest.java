@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.net.DhcpInfo;
@@ -29,6 +30,7 @@ public class WifiTest extends AppTest {
     public void newDeviceIsCheckedBySmsAndLetOn() throws Exception {
         chooseCity(0);
         logIn();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         DhcpInfo dhcp = new DhcpInfo();
         dhcp.gateway = 192 | 168 << 8 | 10 << 16 | 1 << 24;
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
