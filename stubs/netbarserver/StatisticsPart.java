@@ -7,8 +7,6 @@ package netbarserver;
 
 import com.google.gson.JsonObject;
 
-import java.util.Map;
-
 public class StatisticsPart implements Part {
 
     /** On the booking host (city mainfun). */
@@ -16,22 +14,11 @@ public class StatisticsPart implements Part {
 
     @Override
     public void register(NetbarServer s) {
-        // Form fields func, result (1 | -1), msg, icafe, userid, phone; or the same fields as
-        // JSON in info = AES(BYTE_KEY2).
+        // Form fields func, result (1 | -1), msg, icafe, userid, phone.
         s.route(PATH, ex -> {
             JsonObject upload = new JsonObject();
-            try {
-                Map<String, String> form = Wire.params(ex);
-                if (form.containsKey("info")) {
-                    upload = Wire.infoJson(ex, Wire.Key.BOOK);
-                } else {
-                    form.forEach(upload::addProperty);
-                }
-            } catch (RuntimeException e) {
-                Wire.send(ex, Wire.envelope(Wire.Family.A, 0, "info 无法解密", null, Wire.Key.BOOK));
-                return;
-            }
-            if (upload == null || !upload.has("result") || !upload.has("func")) {
+            Wire.params(ex).forEach(upload::addProperty);
+            if (!upload.has("result") || !upload.has("func")) {
                 Wire.send(ex, Wire.envelope(Wire.Family.A, 0, "缺少 result 或 func", null, Wire.Key.BOOK));
                 return;
             }

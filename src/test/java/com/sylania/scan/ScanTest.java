@@ -83,6 +83,8 @@ public class ScanTest extends AppTest {
         waitFor(() -> "上机成功：云端电竞馆 C01 号电脑".equals(ShadowToast.getTextOfLatestToast()));
         JsonObject seat = server.section("netbars").get(1).getAsJsonObject().getAsJsonArray("seats").get(0).getAsJsonObject();
         assertEquals(AppData.userMessage.getCert(), seat.get("login_cert").getAsString());
+        waitFor(() -> server.statistics().stream().anyMatch(r -> "44".equals(r.get("func").getAsString())
+                && "1".equals(r.get("result").getAsString())));
     }
 
     @Test
