@@ -1,7 +1,8 @@
 /*
  * Stand-in for XXPermissions (com.hjq.permissions): a plain stand-in of the permission helper. It
- * asks Android for the permissions that are not granted yet (Activity.requestPermissions) and,
- * once the main thread comes back to it, reports what Android then says of each (its grant state).
+ * asks Android for the permissions that are not granted yet (Activity.requestPermissions, through
+ * the activity's result registry) and reports the user's answer from the activity's permission
+ * result.
  * startPermissionActivity opens the app's settings page and, with a page callback, checks the
  * permissions again when the user returns from it.
  */
@@ -14,20 +15,24 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.provider.Settings;
 
+import androidx.activity.ComponentActivity;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 public class XXPermissions {
 
     private static final int REQUEST_CODE = 1024;
+    private static int requests;
 
     private final Context context;
     private final List<String> permissions = new ArrayList<>();
@@ -52,29 +57,43 @@ public class XXPermissions {
             callback.onGranted(asked, true);
             return;
         }
-        if (context instanceof Activity) {
-            ActivityCompat.requestPermissions((Activity) context, missing.toArray(new String[0]), REQUEST_CODE);
+        if (!(context instanceof ComponentActivity)) {
+            report(asked, missing, callback);
+            return;
         }
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                List<String> denied = denied(context, asked);
-                List<String> granted = new ArrayList<>(asked);
-                granted.removeAll(denied);
-                if (!granted.isEmpty()) {
-                    callback.onGranted(granted, denied.isEmpty());
-                }
-                if (!denied.isEmpty()) {
-                    boolean never = context instanceof Activity;
-                    for (String permission : denied) {
-                        if (never && ActivityCompat.shouldShowRequestPermissionRationale((Activity) context, permission)) {
-                            never = false;
+        final List<ActivityResultLauncher<String[]>> launcher = new ArrayList<>();
+        launcher.add(((ComponentActivity) context).getActivityResultRegistry().register("XXPermissions#" + (++requests),
+                new ActivityResultContracts.RequestMultiplePermissions(), new ActivityResultCallback<Map<String, Boolean>>() {
+                    @Override
+                    public void onActivityResult(Map<String, Boolean> answers) {
+                        launcher.get(0).unregister();
+                        List<String> denied = new ArrayList<>();
+                        for (String permission : missing) {
+                            if (!Boolean.TRUE.equals(answers.get(permission))) {
+                                denied.add(permission);
+                            }
                         }
+                        report(asked, denied, callback);
                     }
-                    callback.onDenied(denied, never);
+                }));
+        launcher.get(0).launch(missing.toArray(new String[0]));
+    }
+
+    private void report(List<String> asked, List<String> denied, OnPermissionCallback callback) {
+        List<String> granted = new ArrayList<>(asked);
+        granted.removeAll(denied);
+        if (!granted.isEmpty()) {
+            callback.onGranted(granted, denied.isEmpty());
+        }
+        if (!denied.isEmpty()) {
+            boolean never = context instanceof Activity;
+            for (String permission : denied) {
+                if (never && ActivityCompat.shouldShowRequestPermissionRationale((Activity) context, permission)) {
+                    never = false;
                 }
             }
-        });
+            callback.onDenied(denied, never);
+        }
     }
 
     public static boolean isGranted(Context context, String... permissions) {

@@ -3,7 +3,10 @@ package com.sylania;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import com.google.gson.Gson;
@@ -18,6 +21,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.Arrays;
 
 import java.util.function.BooleanSupplier;
 
@@ -62,6 +68,21 @@ public abstract class AppTest {
         PerferenceUtil.set(app, PerferenceUtil.KEY_USERDATA, json);
         AppData.userMessage = new Gson().fromJson(json, UserMessage.class);
         return AppData.userMessage;
+    }
+
+    /** The user's answer to the permission prompt that {@code screen} opened last: allow or deny all. */
+    protected void answerPermissions(Activity screen, boolean allow) {
+        ShadowActivity shadow = shadowOf(screen);
+        String[] asked = shadow.getLastRequestedPermission().requestedPermissions;
+        if (allow) {
+            shadowOf(app).grantPermissions(asked);
+        }
+        int[] answers = new int[asked.length];
+        Arrays.fill(answers, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", asked)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", answers));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until {@code done} holds, while the requests' threads work. */

@@ -2,7 +2,8 @@
  * Stand-in for SmartRefreshLayout 1.x (com.scwang.smartrefresh): a layout around one scrolling
  * content view. Pulling the content down past the header's height at its top starts a refresh;
  * pulling it up past the footer's height at its end starts a load-more (when enabled, while there
- * is more data). Each start calls its listener once; the finish calls end it. autoRefresh and
+ * is more data). Each start calls its listener once; the finish calls end it, and a finished
+ * refresh clears the no-more-data state. autoRefresh and
  * autoLoadMore start one from code. The header and footer come from the static creators when none
  * was set before the layout is attached.
  */
@@ -189,6 +190,7 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
     @Override
     public RefreshLayout finishRefresh() {
         if (state == REFRESHING) {
+            noMoreData = false;
             settle();
         }
         return this;

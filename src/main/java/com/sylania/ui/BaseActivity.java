@@ -145,6 +145,7 @@ public class BaseActivity extends AppCompatActivity implements HttpUtil.HttpList
         emptyView.setText("暂无数据，点击重试");
         emptyView.setOnClickListener(retry);
         adapter.setEmptyView(emptyView);
+        adapter.notifyDataSetChanged();
     }
 
     public void startActivity(Class<?> cls) {

@@ -109,6 +109,14 @@ public class MemberNetBarActivity extends BaseActivity {
         TextView toobar_title = (TextView) findViewById(R.id.toobar_title);
         toobar_title.setText("会员网吧");
         open_member_imageview = findViewById(R.id.open_member_image);
+        findViewById(R.id.search_View).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(MemberNetBarActivity.this, SearchNetbarActivity.class);
+                intent.setAction("member");
+                startActivity(intent);
+            }
+        });
 
         member_netbar_list = (ListView) findViewById(R.id.member_netbar_list);
         smartRefreshLayout = (SmartRefreshLayout) findViewById(R.id.SmartRefreshLayout);

@@ -165,6 +165,15 @@ public class RechargeActivity extends BaseActivity {
         alipay_btn = findViewById(R.id.alipayBtn);
         unionpay_btn = findViewById(R.id.unionpayBtn);
         pay_type_group = findViewById(R.id.pay_type_group);
+        if (!Contant.isAliPayInstalled(this)) {
+            alipay_view.setVisibility(View.GONE);
+            alipay_btn.setVisibility(View.GONE);
+        } else {
+            LogUtil.i("安装了支付宝");
+            pay_type = 1;
+            alipay_btn.setChecked(true);
+
+        }
         pay_type_group.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, int i) {
@@ -355,15 +364,6 @@ public class RechargeActivity extends BaseActivity {
                 }
             }
         });
-        if (!Contant.isAliPayInstalled(this)) {
-            alipay_view.setVisibility(View.GONE);
-            alipay_btn.setVisibility(View.GONE);
-        } else {
-            LogUtil.i("安装了支付宝");
-            pay_type = 1;
-            alipay_btn.setChecked(true);
-
-        }
     }
 
     /**

@@ -147,6 +147,7 @@ public class SearchActivity extends BaseActivity implements HttpUtil.HttpListene
                 //调用查询
                 showAlert("正在搜索订单");
                 pageIndex = 1;
+                isRefresh = true;
                 loadData();
             }
         });

@@ -1,6 +1,7 @@
 package com.sylania.booking;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -14,6 +15,7 @@ import android.widget.TimePicker;
 
 import com.google.gson.JsonObject;
 import com.sylania.R;
+import com.sylania.data.model.main.NearNetBarModel;
 import com.sylania.ui.NetBarSearchActivity;
 import com.sylania.ui.seatactivity.BSPhotoActivity;
 import com.sylania.ui.seatactivity.OrderDetailActivity;
@@ -21,6 +23,8 @@ import com.sylania.ui.seatactivity.ReservationActivity;
 import com.sylania.ui.seatactivity.SeatsDetailActivity;
 import com.sylania.ui.seatactivity.SeatsTypeActivity;
 import com.sylania.ui.seatactivity.SelectTypeActivity;
+
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -46,6 +50,23 @@ public class BookingFlowTest extends BookingTest {
         placeOrder("A01");
         list.performItemClick(null, 0, 0);
         waitFor(() -> "您当前有未结束的订单,暂时不能继续下单".equals(toast()));
+
+        // Ten more netbars take bookings: a refresh after the last page lets the list load more,
+        // and the second page is added to the first.
+        SmartRefreshLayout refresh = a.findViewById(R.id.SmartRefreshLayout);
+        assertFalse(refresh.autoLoadMore());
+        for (int i = 0; i < 10; i++) {
+            JsonObject bar = server.section("netbars").get(0).getAsJsonObject().deepCopy();
+            bar.addProperty("icafe", "190" + i);
+            server.section("netbars").add(bar);
+        }
+        assertTrue(refresh.autoRefresh());
+        waitFor(() -> !refresh.isRefreshing());
+        assertEquals(10, list.getAdapter().getCount());
+        assertTrue(refresh.autoLoadMore());
+        waitFor(() -> !refresh.isLoading());
+        assertEquals(12, list.getAdapter().getCount());
+        assertEquals("1001", ((NearNetBarModel) list.getAdapter().getItem(0)).getNetbar_icafe());
     }
 
     @Test

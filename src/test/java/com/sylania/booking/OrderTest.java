@@ -65,9 +65,12 @@ public class OrderTest extends BookingTest {
     @Test
     public void detailFollowsTheOrderUntilTheNetbarAcceptsIt() {
         String rsid = placeOrder("A01");
+        server.section("reserveOrders").get(0).getAsJsonObject().addProperty("general", 420);
         OrderDetailActivity a = detail(rsid);
         waitFor(() -> text(a.getWindow().getDecorView(), R.id.state_text).equals("已下单"));
         assertEquals("A01;", text(a.getWindow().getDecorView(), R.id.seat_text));
+        assertEquals("4.20元", text(a.getWindow().getDecorView(), R.id.money_text));
+        assertEquals("3.00元", text(a.getWindow().getDecorView(), R.id.payType_text));
         acceptanceDue();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         waitFor(() -> text(a.getWindow().getDecorView(), R.id.state_text).equals("已接单"));
@@ -133,11 +136,17 @@ public class OrderTest extends BookingTest {
     }
 
     @Test
-    public void refundOrdersAreListed() {
+    public void refundOrdersAreListedAndATabTurnsEmpty() {
         OrderHistoryActivity a = history();
         tab(a.findViewById(R.id.order_commonTablayout), 2);
         RecyclerView rows = a.findViewById(R.id.refund_order_recyclerView);
-        waitFor(() -> ((BaseQuickAdapter<?, ?>) rows.getAdapter()).getData().size() == 1);
+        BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) rows.getAdapter();
+        waitFor(() -> adapter.getData().size() == 1);
+        tab(a.findViewById(R.id.refund_order_commonTablayout), 2); // 未完成: none
+        waitFor(() -> adapter.getData().isEmpty() && adapter.getItemCount() == 1);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 480, 800);
+        assertEquals("暂无数据，点击重试", ((TextView) ((ViewGroup) rows.getChildAt(0)).getChildAt(0)).getText().toString());
     }
 
     @Test
@@ -165,6 +174,9 @@ public class OrderTest extends BookingTest {
         a.findViewById(R.id.search_btn).performClick();
         ListView list = a.findViewById(R.id.order_list);
         waitFor(() -> list.getAdapter().getCount() == 1);
+        a.findViewById(R.id.search_btn).performClick(); // 查询 again
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(1, list.getAdapter().getCount());
         assertEquals("已下单", text(list.getAdapter().getView(0, null, list), R.id.order_state_text));
         list.getAdapter().getView(0, null, list).findViewById(R.id.order_cancel_btn).performClick();
         waitFor(() -> "撤销成功!".equals(toast()));

@@ -8,6 +8,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.sylania.AppTest;
 import com.sylania.R;
 import com.sylania.data.AppData;
@@ -38,8 +40,9 @@ public class MessageTest extends AppTest {
     }
 
     @Test
-    public void listShowsUnreadThenReadMessages() {
-        MessageActivity a = Robolectric.buildActivity(MessageActivity.class).setup().get();
+    public void listShowsUnreadThenReadMessagesAndRefreshesAndLoadsMore() {
+        ActivityController<MessageActivity> c = Robolectric.buildActivity(MessageActivity.class).setup();
+        MessageActivity a = c.get();
         ListView list = a.findViewById(R.id.messageList);
         waitFor(() -> list.getAdapter().getCount() == 3);
         assertEquals("充值到账通知", row(list, 0, R.id.messageTitle));
@@ -48,6 +51,28 @@ public class MessageTest extends AppTest {
         assertEquals(View.VISIBLE, badge(list, 1));
         assertEquals(View.INVISIBLE, badge(list, 2));
         assertTrue(PerferenceUtil.get(app, PerferenceUtil.KEY_USERDATA).contains(AppData.userMessage.getMessageKey()));
+
+        // Ten more read messages: two pulls to refresh, then 加载更多 adds the read page 2, and
+        // coming back from a message lists the unread ones and read page 1 again.
+        for (int i = 0; i < 10; i++) {
+            JsonObject m = server.section("messages").get(2).getAsJsonObject().deepCopy();
+            m.addProperty("mid", "910" + i);
+            server.section("messages").add(m);
+        }
+        SmartRefreshLayout refresh = a.findViewById(R.id.SmartRefreshLayout);
+        for (int i = 0; i < 2; i++) {
+            assertTrue(refresh.autoRefresh());
+            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 480, 800);
+            waitFor(() -> !refresh.isRefreshing());
+            assertEquals(12, list.getAdapter().getCount());
+        }
+        assertTrue(refresh.autoLoadMore());
+        waitFor(() -> !refresh.isLoading());
+        assertEquals(13, list.getAdapter().getCount());
+        c.pause().resume();
+        waitFor(() -> list.getAdapter().getCount() == 12);
+        assertEquals("充值到账通知", row(list, 0, R.id.messageTitle));
     }
 
     @Test

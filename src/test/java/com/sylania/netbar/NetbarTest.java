@@ -58,8 +58,7 @@ public class NetbarTest extends AppTest {
     }
 
     @Test
-    public void nearbyTabListsNetbarsNearestFirst() {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+    public void nearbyTabListsNetbarsNearestFirstOnceLocationIsAllowed() {
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(30.2084);
         here.setLongitude(120.2120);
@@ -68,6 +67,7 @@ public class NetbarTest extends AppTest {
         gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         gps.simulateLocation(here);
         MainActivity host = Robolectric.buildActivity(MainActivity.class).setup().get();
+        answerPermissions(host, true); // asked on the first launch
         ((ViewGroup) ((ViewGroup) host.findViewById(R.id.main_tab)).getChildAt(0)).getChildAt(1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         NetbarFragment tab = (NetbarFragment) host.getSupportFragmentManager().findFragmentById(R.id.main_container);
@@ -119,13 +119,16 @@ public class NetbarTest extends AppTest {
     }
 
     @Test
-    public void memberSearchShowsMemberNetbars() {
+    public void memberSearchFromMemberNetbarsFindsOneByName() {
         logIn();
-        ListView list = search("member", "网").findViewById(R.id.netbar_List);
+        MemberNetBarActivity members = Robolectric.buildActivity(MemberNetBarActivity.class).setup().get();
+        members.findViewById(R.id.search_View).performClick();
+        Intent opened = shadowOf(members).getNextStartedActivity();
+        assertEquals(SearchNetbarActivity.class.getName(), opened.getComponent().getClassName());
+        ListView list = search(opened.getAction(), "港湾").findViewById(R.id.netbar_List);
         waitFor(() -> list.getAdapter().getCount() > 0);
-        assertEquals(2, list.getAdapter().getCount());
-        assertEquals("星海网咖", name(list.getAdapter(), 0));
-        assertEquals("港湾网吧", name(list.getAdapter(), 1));
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("港湾网吧", name(list.getAdapter(), 0));
     }
 
     @Test
@@ -204,8 +207,7 @@ public class NetbarTest extends AppTest {
         NetbarDetailActivity screen = detail("1001", 0);
         screen.findViewById(R.id.phone_image).performClick();
         assertEquals(Manifest.permission.CALL_PHONE, shadowOf(screen).getLastRequestedPermission().requestedPermissions[0]);
-        shadowOf(screen).getNextStartedActivity(); // the system's permission prompt
-        shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
+        answerPermissions(screen, true);
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);

@@ -2,6 +2,7 @@ package com.sylania.pay;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -144,6 +145,9 @@ public class RechargeTest extends AppTest {
     public void netbarPickedFromHomeGivesItsTiers() {
         Intent home = new Intent(app, RechargeActivity.class).putExtra("tradetype", "1").putExtra("type", "2");
         RechargeActivity a = Robolectric.buildActivity(RechargeActivity.class, home).setup().get();
+        assertNull(ShadowDialog.getLatestDialog()); // opened with Alipay installed
+        a.findViewById(R.id.weChat).performClick();
+        assertEquals("请先选择场所哦", dialogText());
         a.findViewById(R.id.netbar_view).performClick();
         Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
         MemberNetBarActivity m = Robolectric.buildActivity(MemberNetBarActivity.class, pick).setup().get();

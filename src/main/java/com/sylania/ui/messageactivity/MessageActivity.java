@@ -81,7 +81,9 @@ public class MessageActivity extends BaseActivity {
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
                 read=false;
+                pageIndex=1;
                 mainMessageModelList.clear();
+                messageAdapter.notifyDataSetChanged();
                 getM(read);
             }
         });
@@ -146,7 +148,9 @@ public class MessageActivity extends BaseActivity {
         super.onResume();
         showAlert("获取消息数据");
         mainMessageModelList.clear();
+        messageAdapter.notifyDataSetChanged();
         read=false;
+        pageIndex=1;
         getM(read);
 
     }
@@ -165,8 +169,8 @@ public class MessageActivity extends BaseActivity {
                         boolean rowsRead = read;
                         if (!read) {
                             read=true;
-                            getM(read);
                             pageIndex=1;
+                            getM(read);
                         }else
                         {
                             hideAlert();
@@ -193,6 +197,10 @@ public class MessageActivity extends BaseActivity {
                                 mainMessageModelList.add(mainMessageModel);
                             }
                             httpHandler.sendEmptyMessage(506);
+                            if (rowsRead) {
+                                smartRefreshLayout.finishRefresh();
+                                smartRefreshLayout.finishLoadMore();
+                            }
 
 
                         LogUtil.e("获得消息数据", jsonData.toString());
@@ -211,6 +219,8 @@ public class MessageActivity extends BaseActivity {
             }
         } else {
             hideAlert();
+            smartRefreshLayout.finishRefresh();
+            smartRefreshLayout.finishLoadMore();
             Toast.makeText(this, "获取失败(type:" + index + "):" + result, Toast.LENGTH_SHORT).show();
 
         }

@@ -11,6 +11,7 @@ import android.widget.Toast;
 import com.sylania.R;
 import com.sylania.ui.BaseActivity;
 import com.sylania.util.AesUtils;
+import com.sylania.util.AmountUtil;
 import com.sylania.view.PressImageView;
 
 import org.json.JSONArray;
@@ -132,8 +133,8 @@ public class OrderDetailActivity extends BaseActivity {
                     if (jsonDetail.has("endtm")) {
                         endTime = jsonDetail.getString("endtm");
                     }
-                    payType = jsonDetail.getInt("pjt") / 100 + jsonDetail.getInt("pjt") % 100 + "元";
-                    money = jsonDetail.getInt("general") / 100 + jsonDetail.getInt("general") % 100 + "元";
+                    payType = AmountUtil.changeF2Y(jsonDetail.getInt("pjt")) + "元";
+                    money = AmountUtil.changeF2Y(jsonDetail.getInt("general")) + "元";
                     jihuo_text = jsonDetail.getString("vcode");
 
                     // A status not listed here leaves state unchanged, so an unknown code on the

@@ -280,7 +280,7 @@ public class ReservationActivity extends BaseActivity {
                         }
                         httpHandler.sendEmptyMessage(228);
                         JSONArray places = data.getJSONArray("rows");
-                        if(netBarModels.size()>0){
+                        if(isRefresh&&netBarModels.size()>0){
                             netBarModels.clear();
                         }
                         for (int i = 0; i < places.length(); i++) {
