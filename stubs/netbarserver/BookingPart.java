@@ -12,6 +12,7 @@
 package netbarserver;
 
 import static netbarserver.Wire.num;
+import static netbarserver.Wire.page;
 import static netbarserver.Wire.str;
 
 import com.google.gson.JsonArray;
@@ -152,17 +153,6 @@ public class BookingPart implements Part {
     private static JsonObject reserveConfig(JsonObject bar) {
         JsonObject reserve = bar.getAsJsonObject("fun").getAsJsonObject("reserve");
         return reserve.get("status").getAsInt() == 1 ? reserve.getAsJsonObject("config") : null;
-    }
-
-    /** One page (1-based) of rows; all of them when size is 0. */
-    private static JsonArray page(List<JsonObject> rows, int size, int index) {
-        JsonArray out = new JsonArray();
-        int from = size <= 0 ? 0 : (Math.max(1, index) - 1) * size;
-        int to = size <= 0 ? rows.size() : Math.min(rows.size(), from + size);
-        for (int i = from; i < to; i++) {
-            out.add(rows.get(i));
-        }
-        return out;
     }
 
     // ---- netbars and members -----------------------------------------------------------------

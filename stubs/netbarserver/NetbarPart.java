@@ -8,6 +8,7 @@
 package netbarserver;
 
 import static netbarserver.Wire.num;
+import static netbarserver.Wire.page;
 import static netbarserver.Wire.str;
 
 import com.google.gson.JsonArray;
@@ -139,14 +140,8 @@ public class NetbarPart implements Part {
             rows.add(row(bar, distance, cert));
         }
         rows.sort(Comparator.comparingInt(r -> r.get("distance").getAsInt()));
-        int size = Math.max(1, num(q, "pagesize", 10));
-        int page = Math.max(1, num(q, "pageindex", 1));
-        JsonArray out = new JsonArray();
-        for (int i = (page - 1) * size; i < Math.min(rows.size(), page * size); i++) {
-            out.add(rows.get(i));
-        }
         JsonObject data = new JsonObject();
-        data.add("rows", out);
+        data.add("rows", page(rows, Math.max(1, num(q, "pagesize", 10)), num(q, "pageindex", 1)));
         return data;
     }
 

@@ -6,6 +6,7 @@
  */
 package netbarserver;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -21,6 +22,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
@@ -244,6 +246,17 @@ public final class Wire {
     /** A field of a request or record as text; "" when it is absent or null. */
     public static String str(JsonObject o, String key) {
         return o != null && o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
+    }
+
+    /** One page (1-based) of rows; all of them when size is 0. */
+    public static JsonArray page(List<JsonObject> rows, int size, int index) {
+        JsonArray out = new JsonArray();
+        int from = size <= 0 ? 0 : (Math.max(1, index) - 1) * size;
+        int to = size <= 0 ? rows.size() : Math.min(rows.size(), from + size);
+        for (int i = from; i < to; i++) {
+            out.add(rows.get(i));
+        }
+        return out;
     }
 
     /** A whole-number field; otherwise when it is absent or empty. */

@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.view.View;
 
 import com.google.gson.Gson;
 import com.sylania.data.AppData;
@@ -68,6 +69,13 @@ public abstract class AppTest {
         PerferenceUtil.set(app, PerferenceUtil.KEY_USERDATA, json);
         AppData.userMessage = new Gson().fromJson(json, UserMessage.class);
         return AppData.userMessage;
+    }
+
+    /** Lays v out 480 pixels wide and height high, as a layout pass of its window would. */
+    protected static void layOut(View v, int height) {
+        v.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        v.layout(0, 0, 480, height);
     }
 
     /** The user's answer to the permission prompt that {@code screen} opened last: allow or deny all. */

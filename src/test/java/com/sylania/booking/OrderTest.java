@@ -114,8 +114,7 @@ public class OrderTest extends BookingTest {
         server.section("reserveOrders").get(0).getAsJsonObject().addProperty("status", 4);
         OrderHistoryActivity a = history();
         ListView list = a.findViewById(R.id.order_list);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
+        layOut(list, 800);
         ((SwipeMenuListView) list).smoothOpenMenu(0);
         ((ViewGroup) ((ViewGroup) list.getChildAt(0)).getChildAt(0)).getChildAt(0).performClick();
         assertEquals("当前订单不支持撤销", dialogText());
@@ -144,8 +143,7 @@ public class OrderTest extends BookingTest {
         waitFor(() -> adapter.getData().size() == 1);
         tab(a.findViewById(R.id.refund_order_commonTablayout), 2); // 未完成: none
         waitFor(() -> adapter.getData().isEmpty() && adapter.getItemCount() == 1);
-        rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        rows.layout(0, 0, 480, 800);
+        layOut(rows, 800);
         assertEquals("暂无数据，点击重试", ((TextView) ((ViewGroup) rows.getChildAt(0)).getChildAt(0)).getText().toString());
     }
 

@@ -62,8 +62,7 @@ public class MessageTest extends AppTest {
         SmartRefreshLayout refresh = a.findViewById(R.id.SmartRefreshLayout);
         for (int i = 0; i < 2; i++) {
             assertTrue(refresh.autoRefresh());
-            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 480, 800);
+            layOut(list, 800);
             waitFor(() -> !refresh.isRefreshing());
             assertEquals(12, list.getAdapter().getCount());
         }

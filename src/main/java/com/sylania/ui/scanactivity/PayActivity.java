@@ -130,14 +130,8 @@ public class PayActivity extends BaseActivity {
     private void get_Sign() {
         try {
             outTradeNo = Contant.getOrder();
-            payJson = new JSONObject();
-            payJson.put("method", "ysepay.online.sdkpay");
-            payJson.put("partner_id", PARTNER_ID);
-            payJson.put("timestamp", Contant.getTime());
-            payJson.put("charset", CHARSET);
-            payJson.put("sign_type", SIGN_TYPE);
+            payJson = gatewayRequest("ysepay.online.sdkpay");
             payJson.put("notify_url", NOTIFY_URL);
-            payJson.put("version", VERSION);
             JSONObject biz = new JSONObject();
             biz.put("out_trade_no", outTradeNo);
             biz.put("shopdate", Contant.getTimeX());
@@ -154,6 +148,18 @@ public class PayActivity extends BaseActivity {
         } catch (Exception e) {
             showToast("下单失败:" + e.getMessage());
         }
+    }
+
+    /** The fields every gateway request carries, for the given method. */
+    private static JSONObject gatewayRequest(String method) throws JSONException {
+        JSONObject json = new JSONObject();
+        json.put("method", method);
+        json.put("partner_id", PARTNER_ID);
+        json.put("timestamp", Contant.getTime());
+        json.put("charset", CHARSET);
+        json.put("sign_type", SIGN_TYPE);
+        json.put("version", VERSION);
+        return json;
     }
 
     /** Signs payJson (113 for a new trade, 116 for a query). */
@@ -192,13 +198,7 @@ public class PayActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == CASHIER) {
             try {
-                payJson = new JSONObject();
-                payJson.put("method", "ysepay.online.trade.query");
-                payJson.put("partner_id", PARTNER_ID);
-                payJson.put("timestamp", Contant.getTime());
-                payJson.put("charset", CHARSET);
-                payJson.put("sign_type", SIGN_TYPE);
-                payJson.put("version", VERSION);
+                payJson = gatewayRequest("ysepay.online.trade.query");
                 JSONObject biz = new JSONObject();
                 biz.put("out_trade_no", outTradeNo);
                 biz.put("shopdate", Contant.getTimeX());
