@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,6 +22,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.function.BooleanSupplier;
 
 /** Jobs 8.1-8.2: the user's messages, under the key derived from the phone and muid. */
 public class MessageTest extends AppTest {
@@ -39,8 +43,26 @@ public class MessageTest extends AppTest {
         return list.getAdapter().getView(i, null, list).findViewById(R.id.message_state).getVisibility();
     }
 
+    /**
+     * Runs the main looper one task at a time until {@code done} holds, checking after each task
+     * that the list has been told of every row its adapter holds (or a layout would crash).
+     */
+    private static void stepUntil(ListView list, BooleanSupplier done) throws InterruptedException {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        long end = System.currentTimeMillis() + 20_000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out waiting", System.currentTimeMillis() < end);
+            if (looper.isIdle()) {
+                Thread.sleep(10);
+            } else {
+                looper.runOneTask();
+                assertEquals(list.getAdapter().getCount(), list.getCount());
+            }
+        }
+    }
+
     @Test
-    public void listShowsUnreadThenReadMessagesAndRefreshesAndLoadsMore() {
+    public void listShowsUnreadThenReadMessagesAndRefreshesAndLoadsMore() throws InterruptedException {
         ActivityController<MessageActivity> c = Robolectric.buildActivity(MessageActivity.class).setup();
         MessageActivity a = c.get();
         ListView list = a.findViewById(R.id.messageList);
@@ -63,11 +85,11 @@ public class MessageTest extends AppTest {
         for (int i = 0; i < 2; i++) {
             assertTrue(refresh.autoRefresh());
             layOut(list, 800);
-            waitFor(() -> !refresh.isRefreshing());
+            stepUntil(list, () -> !refresh.isRefreshing());
             assertEquals(12, list.getAdapter().getCount());
         }
         assertTrue(refresh.autoLoadMore());
-        waitFor(() -> !refresh.isLoading());
+        stepUntil(list, () -> !refresh.isLoading());
         assertEquals(13, list.getAdapter().getCount());
         c.pause().resume();
         waitFor(() -> list.getAdapter().getCount() == 12);

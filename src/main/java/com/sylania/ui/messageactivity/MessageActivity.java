@@ -196,6 +196,7 @@ public class MessageActivity extends BaseActivity {
                                 mainMessageModel.setMid(jsonObject.getString("mid"));
                                 mainMessageModelList.add(mainMessageModel);
                             }
+                            messageAdapter.notifyDataSetChanged();
                             httpHandler.sendEmptyMessage(506);
                             if (rowsRead) {
                                 smartRefreshLayout.finishRefresh();
