@@ -39,9 +39,13 @@ public class EquityPart implements Part {
             Map<String, String> p = Wire.params(ex);
             Wire.send(ex, Wire.ok(Wire.Family.C, select(s.section("equityvouchers"), "ecid", p.get("ecid"), null, null), null));
         });
-        // 130: a member's cards in a city, one entry per netbar.
+        // 130: a member's cards in a city, one entry per netbar; a muid no user holds is refused.
         s.route("/equity/member/card", ex -> {
             Map<String, String> p = Wire.params(ex);
+            if (select(s.section("users"), "muid", p.get("muid"), null, null).isEmpty()) {
+                Wire.send(ex, Wire.envelope(Wire.Family.C, -1, "用户信息无效", null, null));
+                return;
+            }
             Map<String, JsonObject> byNetbar = new LinkedHashMap<>();
             for (JsonElement e : select(s.section("cards"), "muid", p.get("muid"), null, null)) {
                 JsonObject card = e.getAsJsonObject();
@@ -63,9 +67,14 @@ public class EquityPart implements Part {
             byNetbar.values().forEach(out::add);
             Wire.send(ex, Wire.ok(Wire.Family.C, out, null));
         });
-        // 131: a member's vouchers in a city; state 0 all, 1 used, 2 unused, 3 expired; paged.
+        // 131: a member's vouchers in a city; state 0 all, 1 used, 2 unused, 3 expired; paged; a
+        // muid no user holds is refused.
         s.route("/equity/voucher/list", ex -> {
             Map<String, String> p = Wire.params(ex);
+            if (select(s.section("users"), "muid", p.get("muid"), null, null).isEmpty()) {
+                Wire.send(ex, Wire.envelope(Wire.Family.C, -1, "用户信息无效", null, null));
+                return;
+            }
             int state = Integer.parseInt(p.getOrDefault("state", "0"));
             int index = Integer.parseInt(p.getOrDefault("pageindex", "1"));
             int size = Integer.parseInt(p.getOrDefault("pagesize", "10"));

@@ -52,9 +52,8 @@ public class PayActivity extends Activity implements PayView {
                 data.putExtras(resultBundle);
             }
 
-            // RESULT_OK is sent even when no result bundle exists; the extras are then simply
-            // absent.
-            setResult(Activity.RESULT_OK, data);
+            // Without a result bundle the cancelled default stays; the extras are then absent.
+            setResult(resultBundle != null ? Activity.RESULT_OK : Activity.RESULT_CANCELED, data);
 
             super.onBackPressed();
         }

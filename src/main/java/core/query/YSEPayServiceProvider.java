@@ -33,9 +33,9 @@ public class YSEPayServiceProvider {
      * Returns sub_msg when code is not "10000"; otherwise it returns the whole response object as
      * text, which the caller parses again.
      */
-    private String parseQueryResponse(JSONObject response) {
+    private String parseQueryResponse(JSONObject response) throws JSONException {
 
-        JSONObject checkResultResponse = response.optJSONObject("ysepay_online_trade_query_response");
+        JSONObject checkResultResponse = response.getJSONObject("ysepay_online_trade_query_response");
 
         String code = checkResultResponse.optString("code");
 

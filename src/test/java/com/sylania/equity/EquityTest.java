@@ -1,11 +1,13 @@
 package com.sylania.equity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -30,8 +32,10 @@ import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.sylania.AppTest;
 import com.sylania.R;
+import com.sylania.data.AppData;
 import com.sylania.data.NetbarModel;
 import com.sylania.ui.GoToAliPayActivity;
 import com.sylania.ui.equityactivity.AllEquityCardActivity;
@@ -48,6 +52,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -75,6 +80,15 @@ public class EquityTest extends AppTest {
     }
 
     @Test
+    public void netbarByNumberTellsAFailedMemberLookup() {
+        AppData.userMessage.setCert(null);
+        Intent intent = new Intent(app, NetbarEquityctivity.class).putExtra("icafe", "1001");
+        Robolectric.buildActivity(NetbarEquityctivity.class, intent).setup();
+        waitFor(() -> "缺少证件号".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void netbarWithoutActivitiesShowsTheEmptyView() throws Exception {
         NetbarEquityctivity screen = Robolectric.buildActivity(NetbarEquityctivity.class, netbarIntent("1002")).setup().get();
         BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) ((RecyclerView) screen.findViewById(R.id.activity_recyclerView)).getAdapter();
@@ -96,6 +110,18 @@ public class EquityTest extends AppTest {
     }
 
     @Test
+    public void wechatPurchaseSaysItIsNotOffered() throws Exception {
+        EquityCardActivity screen = Robolectric.buildActivity(EquityCardActivity.class, cardIntent()).setup().get();
+        waitForRows(screen.findViewById(R.id.vocher_card_recyclerView), 4);
+        screen.findViewById(R.id.weChat).performClick();
+        screen.findViewById(R.id.equity_pay).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        waitFor(() -> !progress.isShowing());
+        assertEquals("暂不支持微信支付，请选择其他支付方式", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void purchaseLeftUnpaidWaitsThenTimesOut() throws Exception {
         BuyResultActivity result = Robolectric.buildActivity(BuyResultActivity.class, purchase()).setup().get();
         waitFor(() -> "等待支付".equals(text(result.findViewById(R.id.buy_bottom_title))));
@@ -105,12 +131,23 @@ public class EquityTest extends AppTest {
     }
 
     @Test
-    public void tradeTheGatewayDoesNotKnowFails() {
+    public void unknownOrClosedTradeFailsAndARefusedQueryOffersARetry() {
         Intent intent = new Intent(app, BuyResultActivity.class).putExtra("partner_id", "YOUR_PARTNER_ID")
                 .putExtra("out_trade_no", "NO_SUCH_ORDER").putExtra("trade_no", "0").putExtra("icafe", "1001");
         BuyResultActivity result = Robolectric.buildActivity(BuyResultActivity.class, intent).setup().get();
         waitFor(() -> "支付失败".equals(text(result.findViewById(R.id.buy_bottom_title))));
         assertEquals(View.VISIBLE, result.findViewById(R.id.continue_pay).getVisibility());
+        JsonObject closed = new JsonObject();
+        closed.addProperty("out_trade_no", "O200");
+        closed.addProperty("trade_no", "T200");
+        closed.addProperty("trade_status", "TRADE_CLOSED");
+        server.section("trades").add(closed);
+        intent.putExtra("out_trade_no", "O200").putExtra("trade_no", "T200");
+        BuyResultActivity closedResult = Robolectric.buildActivity(BuyResultActivity.class, intent).setup().get();
+        waitFor(() -> "支付失败".equals(text(closedResult.findViewById(R.id.buy_bottom_title))));
+        server.section("users").remove(0);
+        Robolectric.buildActivity(BuyResultActivity.class, intent).setup();
+        waitFor(() -> text(ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).contains("重试"));
     }
 
     @Test
@@ -144,6 +181,20 @@ public class EquityTest extends AppTest {
     }
 
     @Test
+    public void cardWalletRefreshEndsWhenItFails() {
+        MemberCardActivity screen = Robolectric.buildActivity(MemberCardActivity.class).setup().get();
+        RecyclerView list = screen.findViewById(R.id.member_card_recyclerView);
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        SmartRefreshLayout refresh = screen.findViewById(R.id.member_card_smartRefreshLayout);
+        server.section("users").remove(0);
+        refresh.autoRefresh();
+        waitFor(() -> !refresh.isRefreshing());
+        server.stop();
+        refresh.autoRefresh();
+        waitFor(() -> !refresh.isRefreshing());
+    }
+
+    @Test
     public void allCardsOfANetbarOpenTheCardDetail() {
         JsonObject all = new JsonObject();
         all.addProperty("icafe", "1001");
@@ -171,6 +222,22 @@ public class EquityTest extends AppTest {
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(UseVocherctivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getStringExtra("vocherModel").contains("\"cpsn\":\"C0001\""));
+    }
+
+    @Test
+    public void voucherRefreshThatFailsEndsAndScrollsNoStaleRows() {
+        VoucherActivity screen = Robolectric.buildActivity(VoucherActivity.class).setup().get();
+        RecyclerView list = screen.findViewById(R.id.voucher_recyclerView);
+        waitFor(() -> list.getAdapter().getItemCount() == 3);
+        layOut(list, 100);
+        SmartRefreshLayout refresh = screen.findViewById(R.id.voucher_smartRefreshLayout);
+        server.section("users").remove(0);
+        refresh.autoRefresh();
+        list.scrollBy(0, 1000);
+        waitFor(() -> !refresh.isRefreshing());
+        server.stop();
+        refresh.autoRefresh();
+        waitFor(() -> !refresh.isRefreshing());
     }
 
     @Test

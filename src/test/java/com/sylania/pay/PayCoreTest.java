@@ -38,16 +38,20 @@ public class PayCoreTest extends AppTest {
         return t;
     }
 
-    @Test
-    public void payActivityReportsUnpaidResult() {
-        trade();
-        Intent pay = new Intent(app, PayActivity.class)
+    /** The web payment of trade T100 on its cashier page. */
+    private Intent pay() {
+        return new Intent(app, PayActivity.class)
                 .setData(Uri.parse("netbar://core/pay?source=recharge"))
                 .putExtra("channel", "web")
                 .putExtra("url", "https://cashier.ysepay.example/cashier?trade_no=T100")
                 .putExtra("trade_no", "T100")
                 .putExtra("out_trade_no", "O100");
-        ActivityController<PayActivity> c = Robolectric.buildActivity(PayActivity.class, pay).setup();
+    }
+
+    @Test
+    public void payActivityReportsUnpaidResult() {
+        trade();
+        ActivityController<PayActivity> c = Robolectric.buildActivity(PayActivity.class, pay()).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         c.pause().resume();
         assertTrue(c.get().isFinishing());
@@ -57,6 +61,16 @@ public class PayCoreTest extends AppTest {
         assertEquals("T100", result.getStringExtra("orderId"));
         assertEquals("O100", result.getStringExtra("outOrderId"));
         assertEquals("50", com.alibaba.fastjson.JSON.parseObject(new YSEPayServiceProvider().fetchCheckResult(QUERY)).getString("resultCode"));
+    }
+
+    @Test
+    public void backKeyBeforeAResultCancels() {
+        trade();
+        ActivityController<PayActivity> c = Robolectric.buildActivity(PayActivity.class, pay()).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        c.get().onBackPressed();
+        assertTrue(c.get().isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(c.get()).getResultCode());
     }
 
     @Test

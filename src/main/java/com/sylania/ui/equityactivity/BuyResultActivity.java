@@ -173,6 +173,9 @@ public class BuyResultActivity extends BaseActivity {
                                         AppData.userMessage.getUserid());
                             }else if(json_result.getString("trade_status").equals("WAIT_BUYER_PAY")){
                                 httpHandler.sendEmptyMessage(513);
+                            }else{
+                                hideAlert();
+                                httpHandler.sendEmptyMessage(512);
                             }
                         }else{
                             hideAlert();
@@ -189,6 +192,7 @@ public class BuyResultActivity extends BaseActivity {
                         }else {
                             sendStatisticsMessage(-1,5,null,getIntent().getStringExtra("icafe"));
                             showToast(jObject.getString("msg"));
+                            httpHandler.sendEmptyMessage(520);
                         }
                         break;
                     case 129://购买权益卡

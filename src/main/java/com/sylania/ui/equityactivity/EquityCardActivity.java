@@ -444,6 +444,9 @@ public class EquityCardActivity extends BaseActivity {
                                 getSign_one(equityCardModel.getSale() / 100 + "." + equityCardModel.getSale() / 10 % 10 + equityCardModel.getSale() % 10);
                             } else if (pay_type == 2) {
                                 get_bank_sign(equityCardModel.getSale() / 100 + "." + equityCardModel.getSale() / 10 % 10 + equityCardModel.getSale() % 10);
+                            } else {
+                                hideAlert();
+                                showToast("暂不支持微信支付，请选择其他支付方式");
                             }
                         } else {
                             firstSendMessage(-1, requestType, null, netbarModel.getIcafe());

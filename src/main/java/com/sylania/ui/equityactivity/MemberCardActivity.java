@@ -69,6 +69,7 @@ public class MemberCardActivity extends BaseActivity {
                 // Cleared first because the response appends to this list rather than replacing
                 // it.
                 allEquityCardModels.clear();
+                equityCardAdapter.notifyDataSetChanged();
                 getMemberCard();
             }
         });
@@ -128,18 +129,27 @@ public class MemberCardActivity extends BaseActivity {
                             }
                             handler.sendEmptyMessage(100);
                         } else {
+                            member_card_smartRefreshLayout.finishRefresh();
                             showToast(jsonObject.getString("msg"));
                         }
                         break;
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                member_card_smartRefreshLayout.finishRefresh();
                 hideAlert();
                 Toast.makeText(this, "处理数据出错(type:"+type+"):"+e.getMessage(), Toast.LENGTH_SHORT).show();
             }
         } else {
+            member_card_smartRefreshLayout.finishRefresh();
             hideAlert();
             Toast.makeText(this, "获取失败(type:"+type+"):"+response, Toast.LENGTH_SHORT).show();
         }
+    }
+
+    @Override
+    public void onError(int id, Exception ex) {
+        super.onError(id, ex);
+        member_card_smartRefreshLayout.finishRefresh();
     }
 }

@@ -197,7 +197,7 @@ public class NetbarEquityctivity extends BaseActivity {
                             getActivityList(netbarModel.getIcafe());
                         }else{
                             hideAlert();
-                            showAlert(jsonObject.getString("msg"));
+                            showToast(jsonObject.getString("msg"));
                         }
                         break;
                 }

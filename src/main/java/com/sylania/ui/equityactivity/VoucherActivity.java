@@ -161,6 +161,7 @@ public class VoucherActivity extends BaseActivity {
                 // states never mix.
                 state=position;
                 vocherModels.clear();
+                vocherAdapter.notifyDataSetChanged();
                 pageIndex=1;
                 if(!TextUtils.isEmpty(getIntent().getStringExtra("salesn"))){
                     getVocherList(AppData.chooseCity.getCitycode().substring(0,4),AppData.getUserMessage().getMuid(),state,pageIndex,pageSize,getIntent().getStringExtra("salesn"));
@@ -185,6 +186,7 @@ public class VoucherActivity extends BaseActivity {
                 showAlert("正在获取优惠券信息");
                 // A pull-to-refresh keeps the current tab's state and reloads from page 1.
                 vocherModels.clear();
+                vocherAdapter.notifyDataSetChanged();
                 pageIndex=1;
                 if(!TextUtils.isEmpty(getIntent().getStringExtra("salesn"))){
                     getVocherList(AppData.chooseCity.getCitycode().substring(0,4),AppData.getUserMessage().getMuid(),state,pageIndex,pageSize,getIntent().getStringExtra("salesn"));
@@ -275,12 +277,14 @@ public class VoucherActivity extends BaseActivity {
                             // once per page.
                             handler.sendEmptyMessage(100);
                         } else {
+                            handler.sendEmptyMessage(101);
                             showToast(jsonObject.getString("msg"));
                         }
                         break;
                 }
             } catch (JSONException e){
                 e.printStackTrace();
+                handler.sendEmptyMessage(101);
                 hideAlert();
                 Toast.makeText(VoucherActivity.this, "处理数据出错(type:" + type + "):" + e.getMessage(), Toast.LENGTH_SHORT).show();
             }
@@ -290,5 +294,11 @@ public class VoucherActivity extends BaseActivity {
             hideAlert();
             Toast.makeText(VoucherActivity.this, "获取失败(type:" + type + "):" +response, Toast.LENGTH_SHORT).show();
         }
+    }
+
+    @Override
+    public void onError(int id, Exception ex) {
+        super.onError(id, ex);
+        handler.sendEmptyMessage(101);
     }
 }
