@@ -491,6 +491,7 @@ public class MyFragment extends BaseFragment {
                     case 29:
                         hideAlert();
                         key = object.getString("key");
+                        AuthMessageTime = 0;
                         handler.sendEmptyMessage(1);
                         break;
                     case 30:

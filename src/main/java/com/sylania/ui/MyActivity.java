@@ -66,8 +66,9 @@ public class MyActivity extends BaseActivity implements View.OnClickListener {
         // The city comes from Contant first and is replaced below by the user's own city when that
         // is set.
         city_text.setText(Contant.selectCityName(this));
-        // Empty profile fields keep the text from the layout.
-        if (AppData.userMessage!=null)if(!TextUtils.isEmpty(AppData.userMessage.getPhoto())){
+        // Without a user, and for empty profile fields, the text from the layout stays.
+        if (AppData.userMessage==null)return;
+        if(!TextUtils.isEmpty(AppData.userMessage.getPhoto())){
             head_image.setImageBitmap(base64ToBitmap(AppData.userMessage.getPhoto()));
         }
         // Sex codes: "1" is male, "2" is female and anything else is unknown; an empty value
@@ -118,8 +119,8 @@ public class MyActivity extends BaseActivity implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.auth_text_relativeLayout:
-                // With no auth value, neither screen opens.
-                if (TextUtils.isEmpty(AppData.userMessage.getAuth()))return;
+                // With no user or no auth value, neither screen opens.
+                if (AppData.userMessage==null||TextUtils.isEmpty(AppData.userMessage.getAuth()))return;
                 if (AppData.userMessage.getAuth().equals("1")){
                     Intent intent = new Intent(this, AuthMessageActivity.class);
                     startActivity(intent);

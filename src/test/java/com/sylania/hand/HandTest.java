@@ -126,6 +126,20 @@ public class HandTest extends AppTest {
     }
 
     @Test
+    public void checkModeTakesOnlyTheStoredPattern() {
+        lockWith("0-1-2-5", "1");
+        Intent intent = new Intent(app, HandActivity.class).putExtra("from", "yz_hand");
+        HandActivity h = Robolectric.buildActivity(HandActivity.class, intent).setup().get();
+        draw(h, NEW);
+        draw(h, NEW);
+        assertEquals("手势绘制错误，请重新绘制", ShadowToast.getTextOfLatestToast());
+        assertFalse(h.isFinishing());
+        draw(h, OLD);
+        assertEquals("验证通过", ShadowToast.getTextOfLatestToast());
+        assertTrue(h.isFinishing());
+    }
+
+    @Test
     public void returningToTheForegroundAsksForThePattern() {
         lockWith("0-1-2-5", "1");
         ActivityController<HandManagerActivity> c = Robolectric.buildActivity(HandManagerActivity.class).setup();

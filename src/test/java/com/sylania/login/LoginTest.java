@@ -69,6 +69,9 @@ public class LoginTest extends AppTest {
         waitFor(() -> SignInPart.smsCode(server, "13800000000") != null);
         ((EditText) login.findViewById(R.id.authcert_edit)).setText(SignInPart.smsCode(server, "13800000000"));
         login.findViewById(R.id.login_text).performClick();
+        assertEquals("请先阅读并同意《隐私政策》", ShadowToast.getTextOfLatestToast());
+        login.findViewById(R.id.login_radio_btn).performClick();
+        login.findViewById(R.id.login_text).performClick();
         waitFor(() -> login.isFinishing() && AppData.userMessage.getAuthPhoto() != null);
         assertEquals("u10001", AppData.userMessage.getUserid());
         assertEquals("u10001_userkey16", AppData.userMessage.getUserKey());
@@ -80,6 +83,7 @@ public class LoginTest extends AppTest {
     public void wrongCodeGetsTheServersMessage() {
         LoginActivity login = loginScreen("13800000000");
         ((EditText) login.findViewById(R.id.authcert_edit)).setText("000000");
+        login.findViewById(R.id.login_radio_btn).performClick();
         login.findViewById(R.id.login_text).performClick();
         waitFor(() -> "验证码错误，请重新输入".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(login.isFinishing());

@@ -75,7 +75,8 @@ public class MessageTest extends AppTest {
         assertTrue(PerferenceUtil.get(app, PerferenceUtil.KEY_USERDATA).contains(AppData.userMessage.getMessageKey()));
 
         // Ten more read messages: two pulls to refresh, then 加载更多 adds the read page 2, and
-        // coming back from a message lists the unread ones and read page 1 again.
+        // coming back from a message lists the unread ones and read page 1 again, with 加载更多
+        // open once more.
         for (int i = 0; i < 10; i++) {
             JsonObject m = server.section("messages").get(2).getAsJsonObject().deepCopy();
             m.addProperty("mid", "910" + i);
@@ -94,6 +95,9 @@ public class MessageTest extends AppTest {
         c.pause().resume();
         waitFor(() -> list.getAdapter().getCount() == 12);
         assertEquals("充值到账通知", row(list, 0, R.id.messageTitle));
+        assertTrue(refresh.autoLoadMore());
+        stepUntil(list, () -> !refresh.isLoading());
+        assertEquals(13, list.getAdapter().getCount());
     }
 
     @Test

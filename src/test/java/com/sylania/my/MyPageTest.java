@@ -2,6 +2,7 @@ package com.sylania.my;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -106,6 +107,11 @@ public class MyPageTest extends AppTest {
     @Test
     public void profileShowsTheStoredUser() {
         chooseCity(0);
+        // With no user loaded it shows the city and opens nothing from the auth row.
+        MyActivity none = Robolectric.buildActivity(MyActivity.class).setup().get();
+        assertEquals(AppData.chooseCity.getCityname(), text(none, R.id.city_text));
+        none.findViewById(R.id.auth_text_relativeLayout).performClick();
+        assertNull(shadowOf(none).getNextStartedActivity());
         logIn();
         MyActivity a = Robolectric.buildActivity(MyActivity.class).setup().get();
         assertEquals("小张", text(a, R.id.nick_name));

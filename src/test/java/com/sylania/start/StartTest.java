@@ -44,6 +44,7 @@ import com.youth.banner.Banner;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -99,6 +100,16 @@ public class StartTest extends AppTest {
         pass(2);
         assertEquals(MainActivity.class.getName(), started(logo));
         assertTrue(logo.isFinishing());
+    }
+
+    @Test
+    public void backDuringTheCountdownOpensNothing() {
+        agreed();
+        ActivityController<LogoActiivty> c = Robolectric.buildActivity(LogoActiivty.class).setup();
+        c.get().finish();
+        c.pause().stop().destroy();
+        pass(3);
+        assertNull(started(c.get()));
     }
 
     @Test

@@ -57,7 +57,7 @@ public class HandActivity extends BaseActivity{
             textView1.setText("设置新手势密码");
             textView2.setText("绘制解锁图案");
         }
-        if(from.equals("open_hand")||from.equals("close_hand")){
+        if(from.equals("open_hand")||from.equals("close_hand")||from.equals("yz_hand")){
             textView1.setText("绘制手势密码");
             textView2.setText("绘制解锁图案");
             String hand=PerferenceUtil.get(HandActivity.this,PerferenceUtil.KEY_HAND);;

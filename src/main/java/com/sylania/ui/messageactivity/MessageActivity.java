@@ -151,6 +151,7 @@ public class MessageActivity extends BaseActivity {
         messageAdapter.notifyDataSetChanged();
         read=false;
         pageIndex=1;
+        smartRefreshLayout.setNoMoreData(false);
         getM(read);
 
     }

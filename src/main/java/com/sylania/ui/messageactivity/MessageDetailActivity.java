@@ -53,6 +53,7 @@ public class MessageDetailActivity extends BaseActivity {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+            hideAlert();
         }
     }
 

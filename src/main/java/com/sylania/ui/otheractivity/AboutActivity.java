@@ -100,7 +100,7 @@ public class AboutActivity extends BaseActivity {
 
     public void aboutAlert(String string, DialogInterface.OnClickListener onClickListener){
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setMessage("联系客服");
+        builder.setTitle("联系客服");
         builder.setMessage(string);
         builder.setNegativeButton("我知道了", new DialogInterface.OnClickListener() {
             @Override

@@ -56,7 +56,7 @@ public class LoginActivity extends BaseActivity {
     int lastSeconds = 60;
     boolean canTouch = true;
     /**
-     * Mirrors the agreement checkbox state.
+     * Mirrors the agreement checkbox state; login goes on only while it is ticked.
      */
     boolean canLogin = false;
 
@@ -121,6 +121,10 @@ public class LoginActivity extends BaseActivity {
                 // content.
                 if (authcert_edit.length() != 6) {
                     showToast("验证码输入有误，请重新输入");
+                    return;
+                }
+                if (!canLogin) {
+                    showToast("请先阅读并同意《隐私政策》");
                     return;
                 }
 

@@ -194,6 +194,12 @@ public class LogoActiivty extends BaseActivity {
         }
     };
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mhandler.removeMessages(GOTO_MAIN);
+    }
+
     private void gotoMain() {
         Intent intent = new Intent(LogoActiivty.this, MainActivity.class);
         startActivity(intent);

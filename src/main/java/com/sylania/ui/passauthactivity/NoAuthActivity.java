@@ -446,7 +446,6 @@ public class NoAuthActivity extends BaseActivity {
                             String info = jsonObject.getString("info");
                             byte[] infob = AesUtils.decryption_gzip(info, BYTE_KEY, BYTE_IV);
                             String infoString = new String(infob);
-                            LogUtil.i("解压之后：" + infoString);
                             JSONObject infojson = new JSONObject(infoString);
                             String name = infojson.getString("name");
                             String cert = infojson.getString("cert");
@@ -479,7 +478,6 @@ public class NoAuthActivity extends BaseActivity {
                     if (json.getInt("code") == 1) {
                         String info = json.getString("info");
                         String resultInfo = GZipUtil.uncompressToString(AesUtils.decryption_gzip(info, BYTE_KEY, BYTE_IV));
-                        Log.e("微信认证成功返回结果", resultInfo);
                         JSONObject infojson = new JSONObject(resultInfo);
                         String name = infojson.getString("name");
                         String cert = infojson.getString("cert");
@@ -512,7 +510,6 @@ public class NoAuthActivity extends BaseActivity {
                         String info = json.getString("info");
                         if (info.length() != 0) {
                             String resultInfo = GZipUtil.uncompressToString(AesUtils.decryption_gzip(info, BYTE_KEY, BYTE_IV));
-                            Log.e("infox", resultInfo);
                             JSONObject infojson = new JSONObject(resultInfo);
                             String name = infojson.getString("name");
                             String cert = infojson.getString("cert");

@@ -317,6 +317,7 @@ public class PassWordManagerActivity extends BaseActivity {
                 }
             }
         } else {
+            hideAlert();
             Toast.makeText(this, "网络错误", Toast.LENGTH_SHORT).show();
         }
     }

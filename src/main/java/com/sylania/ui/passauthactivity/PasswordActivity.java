@@ -107,6 +107,7 @@ public class PasswordActivity extends BaseActivity {
                 }
             }
         } else {
+            hideAlert();
             firstSendMessage(-1, 7, null, null);
             Toast.makeText(PasswordActivity.this, "获取失败(type:" + action + "):" + response, Toast.LENGTH_SHORT).show();
         }
