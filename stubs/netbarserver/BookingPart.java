@@ -225,7 +225,8 @@ public class BookingPart implements Part {
 
     /**
      * 34: each seat, reserved (1) when an open order holds it within the longest booking from now,
-     * and whether someone is on it.
+     * and whether someone is on it; code 2 (not done yet) for as long as the netbar's
+     * "machinesPending" is true, as while its client has not reported the states.
      */
     private JsonObject machineQuery(JsonObject q) {
         String icafe = machineSessions.get(str(q, "session"));
@@ -233,6 +234,9 @@ public class BookingPart implements Part {
             throw new Msg(0, "会话不存在");
         }
         JsonObject bar = netbar(icafe);
+        if (bar.has("machinesPending") && bar.get("machinesPending").getAsBoolean()) {
+            throw new Msg(2, "任务还没执行完");
+        }
         JsonObject config = reserveConfig(bar);
         long now = System.currentTimeMillis();
         long horizon = now + (config == null ? 1 : config.get("reserve_longest_mins").getAsLong()) * 60_000L;

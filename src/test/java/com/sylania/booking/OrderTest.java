@@ -20,11 +20,13 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.gson.JsonObject;
 import com.sylania.R;
 import com.sylania.data.AppData;
+import com.sylania.data.model.order.PayOrderModel;
 import com.sylania.ui.SearchActivity;
 import com.sylania.ui.seatactivity.BSPhotoActivity;
 import com.sylania.ui.seatactivity.OrderDetailActivity;
 import com.sylania.ui.seatactivity.OrderHistoryActivity;
 import com.sylania.util.PerferenceUtil;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -132,6 +134,26 @@ public class OrderTest extends BookingTest {
         waitFor(() -> adapter.getData().size() == 2);
         tab(a.findViewById(R.id.pay_order_commonTablayout), 1);
         waitFor(() -> adapter.getData().size() == 1);
+
+        // Eighteen newer recharges: the full second page ends its load-more, and the tab opened
+        // again starts from the first page.
+        for (int i = 10; i < 28; i++) {
+            JsonObject o = server.section("payOrders").get(0).getAsJsonObject().deepCopy();
+            o.addProperty("sn", "P2024060100" + i);
+            o.addProperty("intime", "2024-06-01 10:00:" + i);
+            server.section("payOrders").add(o);
+        }
+        tab(a.findViewById(R.id.pay_order_commonTablayout), 0);
+        waitFor(() -> adapter.getData().size() == 10);
+        assertEquals("P202406010027", ((PayOrderModel) adapter.getData().get(0)).getSn());
+        SmartRefreshLayout more = a.findViewById(R.id.pay_smartRefreshLayout);
+        assertTrue(more.autoLoadMore());
+        waitFor(() -> !more.isLoading());
+        assertEquals(20, adapter.getData().size());
+        tab(a.findViewById(R.id.order_commonTablayout), 0);
+        tab(a.findViewById(R.id.order_commonTablayout), 1);
+        waitFor(() -> adapter.getData().size() == 10);
+        assertEquals("P202406010027", ((PayOrderModel) adapter.getData().get(0)).getSn());
     }
 
     @Test
@@ -141,6 +163,21 @@ public class OrderTest extends BookingTest {
         RecyclerView rows = a.findViewById(R.id.refund_order_recyclerView);
         BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) rows.getAdapter();
         waitFor(() -> adapter.getData().size() == 1);
+        // Nineteen refunds more: the tab opened again lists its first page once, and the full
+        // second page ends its load-more.
+        for (int i = 10; i < 29; i++) {
+            JsonObject o = server.section("refundOrders").get(0).getAsJsonObject().deepCopy();
+            o.addProperty("session", "T2024060100" + i);
+            server.section("refundOrders").add(o);
+        }
+        tab(a.findViewById(R.id.order_commonTablayout), 0);
+        tab(a.findViewById(R.id.order_commonTablayout), 2);
+        waitFor(() -> adapter.getData().size() >= 10);
+        assertEquals(10, adapter.getData().size());
+        SmartRefreshLayout more = a.findViewById(R.id.refund_smartRefreshLayout);
+        assertTrue(more.autoLoadMore());
+        waitFor(() -> !more.isLoading());
+        assertEquals(20, adapter.getData().size());
         tab(a.findViewById(R.id.refund_order_commonTablayout), 2); // 未完成: none
         waitFor(() -> adapter.getData().isEmpty() && adapter.getItemCount() == 1);
         layOut(rows, 800);

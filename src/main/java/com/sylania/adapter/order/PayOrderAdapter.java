@@ -18,14 +18,16 @@ public class PayOrderAdapter extends BaseQuickAdapter<PayOrderModel, BaseViewHol
     @Override
     protected void convert(BaseViewHolder helper, PayOrderModel item) {
 
-        // Only trade types 1, 2 and 5 get a label. Other values leave the text from the layout, or
-        // from a previous bind of a recycled holder.
+        // Only trade types 1, 2 and 5 get a label. Other values get none, so a recycled holder
+        // keeps no label of an earlier order.
         if(1==item.getTradetype().intValue()){
             helper.setText(R.id.pay_order_type_textview,"会员充值");
         }else if(2 == item.getTradetype().intValue()){
             helper.setText(R.id.pay_order_type_textview,"新办会员");
         }else if(5 == item.getTradetype().intValue()){
             helper.setText(R.id.pay_order_type_textview,"扫码上机");
+        }else{
+            helper.setText(R.id.pay_order_type_textview,"");
         }
 
         // Only payresult 1 counts as finished.

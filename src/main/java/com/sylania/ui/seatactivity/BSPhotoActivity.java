@@ -47,6 +47,7 @@ import com.sylania.view.ZoomImageView;
 
 import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
+import java.math.BigInteger;
 import java.net.URLDecoder;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -127,6 +128,7 @@ public class BSPhotoActivity extends BaseActivity implements HttpUtil.HttpListen
                 computerModels.clear();
                 sendComputer.clear();
                 buttonList.clear();
+                ratesJsonArray = null;//新座位的区域和计费规则到了才能计费
                 selectedSeats();//初始化已选座位
             }
         });
@@ -195,7 +197,7 @@ public class BSPhotoActivity extends BaseActivity implements HttpUtil.HttpListen
                         intent.putExtra("number", sendComputer.size() + "");//获取电脑数量
                         intent.putExtra("time", addDateMinut(year_n + "-" + (month_n) + "-" + (day_n) + " " + hour_n + ":" + minute_n + ":" + "00", 0));//获取订座开始时间
                         intent.putExtra("longTime", time + "分钟");//获取时长
-                        intent.putExtra("allMoney", (money_x / 100) + "." + (money_x % 100) + "元");//获取总金额
+                        intent.putExtra("allMoney", (money_x / 100) + "." + (money_x % 100 < 10 ? "0" : "") + (money_x % 100) + "元");//获取总金额
                         intent.putExtra("scene_orders", (Serializable) sendComputer);
                         startActivity(intent);
                     }
@@ -263,7 +265,10 @@ public class BSPhotoActivity extends BaseActivity implements HttpUtil.HttpListen
                         timeBtn1.setTextColor(Color.rgb(0, 0, 0));
                         timeBtn2.setTextColor(Color.rgb(0, 0, 0));
                         timeBtn3.setTextColor(Color.rgb(0, 0, 0));
-                        time = Integer.parseInt(timeEdit.getText().toString());//选择时长对应的分钟
+                        if (!Pattern.matches("[0-9]+", charSequence)) {//非数字由 afterTextChanged 清空
+                            return;
+                        }
+                        time = new BigInteger(charSequence.toString()).min(BigInteger.valueOf(maxTime + 1)).intValue();//选择时长对应的分钟，超出 int 的数字同样超过最大时长
                         if (time > maxTime) {
                             timeEdit.setText(maxTime + "");
                             Toast.makeText(BSPhotoActivity.this, "当前最大预留时长为" + maxTime + "分钟", Toast.LENGTH_SHORT).show();
@@ -332,6 +337,9 @@ public class BSPhotoActivity extends BaseActivity implements HttpUtil.HttpListen
         showAlert("正在获取座位图信息");
         if (computerModels != null) {
             computerModels.clear();
+            sendComputer.clear();//已选座位随座位图一起重建
+            selectedSeats();
+            ratesJsonArray = null;//新座位的区域和计费规则到了才能计费
         }
         getSeatsMessage(icafe);//获取机器详情
     }
@@ -777,6 +785,11 @@ public class BSPhotoActivity extends BaseActivity implements HttpUtil.HttpListen
         //遍歷所有已選擇的機器 可能存在多個區域同時訂座
         int money = 0;
         Log.e("计算", "费用");
+        if (ratesJsonArray == null) {//计费规则还没取到或获取失败
+            time = 0;
+            Toast.makeText(BSPhotoActivity.this, "未获取到计费规则，请刷新座位图后重试", Toast.LENGTH_SHORT).show();
+            return 0;
+        }
         try {
             for (int j = 0; j < sendComputer.size(); j++) {//循环遍历已选择机器
                 com.sylania.data.model.booking.ComputerModel computer = sendComputer.get(j);
@@ -831,7 +844,7 @@ public class BSPhotoActivity extends BaseActivity implements HttpUtil.HttpListen
         money_x = money;
         Log.e("总费用为:", money + "");
         //設置總消費
-        all_moneyText.setText("订座消费约:" + (money / 100) + "." + (money % 100) + "元");
+        all_moneyText.setText("订座消费约:" + (money / 100) + "." + (money % 100 < 10 ? "0" : "") + (money % 100) + "元");
         return money;
     }
 
@@ -903,24 +916,14 @@ public class BSPhotoActivity extends BaseActivity implements HttpUtil.HttpListen
         try {
             if (restTime > 0) {
                 int hours = restTime / 60;//整小時數
-                int hour2;//最終小時
-                int fullHour;//整小時計費所用的小時
-                if (hour == 0) {
-                    hour2 = hour + hours;
-                    Log.e("yyyyyy", "" + hour2);
-                    fullHour = hour2 - 1;
-                } else {
-                    hour2 = hour + hours - 1;
-                    Log.e("yyyyyy", "" + hour2);
-                    fullHour = hour + hours - 2;
-                }
+                int hour2 = (hour + hours + 1) % 24;//最終小時：整小時 hour+1 到 hour+hours 之後的一小時，過了午夜從 0 點算起
                 Log.e("yyyyy", "" + hour2);
                 //最終小時內不足一小時部分的費用
                 if (restTime % 60 > 30) {
                     cost = jsonObject7.getInt("h" + hour2 + "s") / 2;//前半小時的費用（30分鐘）
                     cost = (int) (cost + jsonObject7.getInt("h" + hour2 + "f") / 2 / 30.0 * (restTime % 60 - 30));//后半小時的費用
                 } else {
-                    cost = (int) (jsonObject7.getInt("h" + hour2 + "f") / 2 / 30.0 * (restTime % 60));
+                    cost = (int) (jsonObject7.getInt("h" + hour2 + "s") / 2 / 30.0 * (restTime % 60));//前半小時內
                 }
                 //當前小時剩餘分鐘的費用
                 if (firstMinutes < 30) {
@@ -931,14 +934,14 @@ public class BSPhotoActivity extends BaseActivity implements HttpUtil.HttpListen
                 }
                 //中間整小時的費用
                 for (int j = 1; j < hours + 1; j++) {
-                    cost += jsonObject7.getInt("h" + fullHour + "s") / 2 + jsonObject7.getInt("h" + fullHour + "f") / 2;
+                    cost += jsonObject7.getInt("h" + (hour + j) % 24 + "s") / 2 + jsonObject7.getInt("h" + (hour + j) % 24 + "f") / 2;
                 }
             } else if (minute > 30) {//當前分鐘大於30分鐘，時長不超出當前小時
                 cost = (int) (jsonObject7.getInt("h" + hour + "f") / 2 / 30.0 * longTime);//當前時刻后半小時的費用
             } else {//當前時刻前半小時，時長不超出當前小時
-                int firstHalf = 30 - minute;//前半小時剩餘分鐘
+                int firstHalf = Math.min(30 - minute, longTime);//前半小時內的分鐘，不超過時長
                 double halfCost = jsonObject7.getInt("h" + hour + "s") / 2 / 30.0 * firstHalf;//前半小時的費用
-                int rate = jsonObject7.getInt("h" + hour_n + "f") / 2 / 30;//后半小時每分鐘費用
+                double rate = jsonObject7.getInt("h" + hour + "f") / 2 / 30.0;//后半小時每分鐘費用
                 cost = (int) (halfCost + rate * (longTime - firstHalf));
             }
         } catch (JSONException e) {

@@ -155,6 +155,9 @@ public class OrderHistoryActivity extends BaseActivity {
                     order_view.setVisibility(View.GONE);
                     pay_view.setVisibility(View.VISIBLE);
                     refundView.setVisibility(View.GONE);
+                    // Like the seat tab, the recharge and refund tabs reload from page 1 and
+                    // replace their lists.
+                    pay_order_page = 1;
                     pay_order_isRefresh = true;
                     getPayOrderData();
                 } else if (position == 2){
@@ -162,6 +165,8 @@ public class OrderHistoryActivity extends BaseActivity {
                     order_view.setVisibility(View.GONE);
                     pay_view.setVisibility(View.GONE);
                     refundView.setVisibility(View.VISIBLE);
+                    refund_order_page = 1;
+                    refund_order_isRefresh = true;
                     getrefundOrderData();
                 }
                 LogUtil.i("51尚","选中"+position);
@@ -943,10 +948,11 @@ public class OrderHistoryActivity extends BaseActivity {
                             payOrderModels.add(payOrderModel);
                         }
                         // The same page-size-of-10 rule as the seat orders: a short page stops
-                        // load-more, a full one keeps it on.
+                        // load-more, a full one keeps it on; either way a running load-more ends.
                         if (array.length() < 10) {
                             paySmartRefreshLayout.finishLoadMore();
                         } else {
+                            paySmartRefreshLayout.finishLoadMore();
                             paySmartRefreshLayout.setNoMoreData(false);
                         }
                         httpHandler.sendEmptyMessage(400);
@@ -975,6 +981,7 @@ public class OrderHistoryActivity extends BaseActivity {
                         if (array.length() < 10) {
                             refundSmartRefreshLayout.finishLoadMore();
                         } else {
+                            refundSmartRefreshLayout.finishLoadMore();
                             refundSmartRefreshLayout.setNoMoreData(false);
                         }
                         httpHandler.sendEmptyMessage(401);

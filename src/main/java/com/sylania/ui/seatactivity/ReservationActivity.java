@@ -381,10 +381,10 @@ public class ReservationActivity extends BaseActivity {
                 try {
                     JSONObject obj=new JSONObject(response);
                     int code=obj.getInt("code");
-                    String obdata=obj.getString("data");
-                    JSONObject data=new JSONObject(AesUtils.aes_decryption_byte(obdata, BYTE_KEY2,BYTE_IV2));
-                    Log.e("会员信息结果",data.toString());
                     if(code==1){
+                        String obdata=obj.getString("data");
+                        JSONObject data=new JSONObject(AesUtils.aes_decryption_byte(obdata, BYTE_KEY2,BYTE_IV2));
+                        Log.e("会员信息结果",data.toString());
                         netBarModelMember.setBlance(data.getInt("principal")+data.getInt("give"));
                         httpHandler.sendEmptyMessage(111);
                     }else{

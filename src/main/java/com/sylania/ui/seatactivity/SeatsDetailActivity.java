@@ -208,7 +208,8 @@ public class SeatsDetailActivity extends BaseActivity {
                         jsonObjectParams.put("rtype",12);
                         jsonObjectParams.put("scene_orders",jsonArrayOrders);
                     }
-                    Log.e("下单参数",jsonObjectParams.toString());
+                    // Only the seats are logged: the rest holds the user's name, phone and cert.
+                    Log.e("下单参数",jsonArrayOrders.toString());
                     String hotelJson = jsonObjectParams.toString();
 
                     // The whole payload is encrypted with BYTE_KEY2/BYTE_IV2, the pair also used
@@ -218,10 +219,11 @@ public class SeatsDetailActivity extends BaseActivity {
 
 
                 } catch (JSONException e) {
-                    // Parse errors only print the stack trace; the alert is already hidden and no
-                    // order is sent.
+                    // The alert is already hidden; no order is sent, and the user is told why.
+                    Toast.makeText(SeatsDetailActivity.this,"时间效验结果解析异常"+e.getMessage(),Toast.LENGTH_SHORT).show();
                     e.printStackTrace();
                 }catch (ParseException e){
+                    Toast.makeText(SeatsDetailActivity.this,"开始时间格式有误，请返回重新选择",Toast.LENGTH_SHORT).show();
                     e.printStackTrace();
 
                 }
@@ -238,6 +240,15 @@ public class SeatsDetailActivity extends BaseActivity {
     public void onError(int what, Exception exception) {
         super.onError(what, exception);
         hideAlert();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // instance is static; cleared so the finished screen is not kept alive.
+        if(instance==this){
+            instance=null;
+        }
     }
     /**
      * Sends request flag 39; its reply is handled in onFinish.

@@ -44,6 +44,7 @@ import com.sylania.util.LogUtil;
 
 import java.io.Serializable;
 import java.lang.reflect.Field;
+import java.math.BigInteger;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -109,7 +110,8 @@ public class SeatsTypeActivity extends BaseActivity {
 
     TextView submit_Btn;
 
-    List<ComputerModel> computerModelList;
+    // Empty until the machine list arrives; after a timeout the scenes are read without it.
+    List<ComputerModel> computerModelList=new ArrayList<>();
 
 
     @Override
@@ -261,6 +263,23 @@ public class SeatsTypeActivity extends BaseActivity {
                 }
 
                 yxText.setText("已选:"+selectString);
+
+                // The choice changed as with the plus and minus buttons: the duration is cleared
+                // and sendData is rebuilt from localData.
+                timeBtn1.setBackgroundResource(R.drawable.button_circle_shape);
+                timeBtn2.setBackgroundResource(R.drawable.button_circle_shape);
+                timeBtn3.setBackgroundResource(R.drawable.button_circle_shape);
+                timeBtn4.setBackgroundResource(R.drawable.button_circle_shape);
+
+                time_Edit.setText("");
+                time=0;
+
+                sendData.clear();
+                for(SceneModel model2:localData){
+                    for(int j=0;j<model2.getNumber();j++){
+                        sendData.add(model2);
+                    }
+                }
             }
         });
 
@@ -445,8 +464,8 @@ public class SeatsTypeActivity extends BaseActivity {
 
                 intent.putExtra("longTime",time+"分钟");
 
-                // money_x is in hundredths of a yuan, so 1250 gives "12.50元".
-                intent.putExtra("allMoney",money_x/100+"."+money_x%100+"元");
+                // money_x is in hundredths of a yuan, so 1250 gives "12.50元" and 1205 "12.05元".
+                intent.putExtra("allMoney",money_x/100+"."+(money_x%100<10?"0":"")+money_x%100+"元");
 
                 intent.putExtra("code",2);
 
@@ -1204,8 +1223,13 @@ public class SeatsTypeActivity extends BaseActivity {
                     custom_time.setVisibility(View.VISIBLE);
 
                     // Values above maxTime are replaced by maxTime. That setText re-enters this
-                    // watcher with the capped value, which then computes the cost.
-                    time=Integer.parseInt(time_Edit.getText().toString());
+                    // watcher with the capped value, which then computes the cost. Digits past an
+                    // int are above maxTime all the same; other text is cleared by
+                    // afterTextChanged.
+                    if(!Pattern.matches("[0-9]+",charSequence)){
+                        return;
+                    }
+                    time=new BigInteger(charSequence.toString()).min(BigInteger.valueOf(maxTime+1)).intValue();
 
                     if(time>maxTime){
                         time_Edit.setText(maxTime+"");
@@ -1289,7 +1313,7 @@ public class SeatsTypeActivity extends BaseActivity {
             myTimePicker.setMinute(minute_n);
         }
 
-        week=getWeek(year_n+"-"+month_n+"--"+day_n);
+        week=getWeek(year_n+"-"+month_n+"-"+day_n);
 
         timeText.setText(getTime(year_n,month_n,day_n,hour_n,minute_n));
 
@@ -1305,7 +1329,7 @@ public class SeatsTypeActivity extends BaseActivity {
 
                 timeText.setText(getTime(year_n,month_n,day_n,hour_n,minute_n));
 
-                week=getWeek(i+"-"+i1+"--"+i2);
+                week=getWeek(year_n+"-"+month_n+"-"+day_n);
                 Log.e("所选日期是周",week);
 
                 // The price depends on start hour, minute and weekday, so any date or time change
@@ -1386,9 +1410,9 @@ public class SeatsTypeActivity extends BaseActivity {
         // Each rate entry prices hour N in two halves. "hNs" covers minutes 0–30 and "hNf" covers
         // minutes 30–60, each given as a full-hour price, so value/2 is the 30-minute price and
         // value/2/30 the per-minute price. Keys are built from the hour: hour 14 reads "h14s" and
-        // "h14f". The amount comes back as a decimal string that callers parse with
-        // Integer.parseInt. A missing key throws JSONException, which is caught, and whatever was
-        // summed before it is returned.
+        // "h14f"; hours past midnight wrap, so hour 25 reads "h1s" and "h1f". The amount comes
+        // back as a decimal string that callers parse with Integer.parseInt. A missing key throws
+        // JSONException, which is caught, and whatever was summed before it is returned.
         int money=0;
 
         Log.e("longTime,hourx,minuten",longTime+"--"+hour+"--"+minute);
@@ -1404,14 +1428,9 @@ public class SeatsTypeActivity extends BaseActivity {
             if(longTime2>0){
                 int hour_n2=longTime2/60;
 
-                int h_xx;
-                if(hour==0){
-                    h_xx=hour+hour_n2-1;
-                }else{
-                    h_xx=hour+hour_n2-2;
-                }
-
-                int end_h=h_xx+1;
+                // The whole hours after the start hour are hour+1 to hour+hour_n2; what is left
+                // falls in the hour after them: a 14:20 start for two hours gives 15 and 16.
+                int end_h=(hour+hour_n2+1)%24;
 
                 //最后不足一小时的部分
                 if(longTime2%60>30){
@@ -1421,7 +1440,7 @@ public class SeatsTypeActivity extends BaseActivity {
 
                     money=(int)(money+disance*(longTime2%60-30));
                 }else{
-                    double disance=(double)(jsonObject.getInt("h"+end_h+"f")/2)/30;
+                    double disance=(double)(jsonObject.getInt("h"+end_h+"s")/2)/30;
 
                     money=(int)(disance*(longTime2%60));
                 }
@@ -1440,7 +1459,7 @@ public class SeatsTypeActivity extends BaseActivity {
                 }
 
                 for(int j=1;j<hour_n2+1;j++){
-                    money=money+jsonObject.getInt("h"+h_xx+"s")/2+jsonObject.getInt("h"+h_xx+"f")/2;
+                    money=money+jsonObject.getInt("h"+(hour+j)%24+"s")/2+jsonObject.getInt("h"+(hour+j)%24+"f")/2;
                 }
             }else {
 
@@ -1452,11 +1471,12 @@ public class SeatsTypeActivity extends BaseActivity {
                     money=(int)(disance*longTime);
                 }else{
                     // Example: a 14:20 start for 30 minutes with h14s = h14f = 600 charges 10
-                    // minutes at 10 plus 20 minutes at 10, giving 300.
+                    // minutes at 10 plus 20 minutes at 10, giving 300. A booking that ends before
+                    // minute 30 lies wholly in the first half.
                     double disance=(double)(jsonObject.getInt("h"+hour+"s")/2)/30;
-                    int fen=30-minute;
+                    int fen=Math.min(30-minute,longTime);
 
-                    double livemoney=disance*fen+jsonObject.getInt("h"+hour+"f")/2/30*(longTime-fen);
+                    double livemoney=disance*fen+(double)(jsonObject.getInt("h"+hour+"f")/2)/30*(longTime-fen);
 
                     money=(int)livemoney;
                 }
@@ -1526,7 +1546,7 @@ public class SeatsTypeActivity extends BaseActivity {
 
                 money_n=money_n+getMoneyx(time);
                 money_x=money_n;
-                all_moneyText.setText("费用总计:" + money_n / 100+"."+money_n%100 + "元");
+                all_moneyText.setText("费用总计:" + money_n / 100+"."+(money_n%100<10?"0":"")+money_n%100 + "元");
             }
         }
 
@@ -1718,7 +1738,7 @@ public class SeatsTypeActivity extends BaseActivity {
         // computation.
         money_x=money;
 
-        all_moneyText.setText("费用总计:" + money / 100+"."+money%100 + "元");
+        all_moneyText.setText("费用总计:" + money / 100+"."+(money%100<10?"0":"")+money%100 + "元");
 
         return money;
     }

@@ -50,13 +50,14 @@ public class SelectTypeActivity extends BaseActivity {
         instance=this;
         photoSeat = (CircleImageView) findViewById(R.id.photo_seat);
         bookSeat = (CircleImageView) findViewById(R.id.book_seat);
-        // "0" hides the option and any other value shows it; INVISIBLE keeps its layout space.
-        if(getIntent().getStringExtra("openPhoto").equals("0")){
+        // "0" hides the option and any other value, or none, shows it; INVISIBLE keeps its layout
+        // space.
+        if("0".equals(getIntent().getStringExtra("openPhoto"))){
             photoSeat.setVisibility(View.INVISIBLE);
         }else{
             photoSeat.setVisibility(View.VISIBLE);
         }
-        if(getIntent().getStringExtra("openType").equals("0")){
+        if("0".equals(getIntent().getStringExtra("openType"))){
             bookSeat.setVisibility(View.INVISIBLE);
         }else{
             bookSeat.setVisibility(View.VISIBLE);
