@@ -93,6 +93,18 @@ public class PayMoneyAdapter extends BaseAdapter {
         return 0;
     }
 
+    // Presets and the amount box are two kinds of row, so a recycled row is only handed back to
+    // a row of its own kind.
+    @Override
+    public int getViewTypeCount() {
+        return 2;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return position < listData.size() - 1 ? 0 : 1;
+    }
+
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         // Every row before the last is a preset shown as text. The last row is always the custom

@@ -55,7 +55,7 @@ public class NetbarFragment extends BaseFragment {
     CardView search_View;
     /**
      * The page index is 1-based. Refresh and getData reset it to 1, and load-more increments it
-     * before building the request.
+     * before building the request; a load-more that fails or is refused takes it back.
      */
     int page = 1;
     /**
@@ -128,6 +128,9 @@ public class NetbarFragment extends BaseFragment {
                             httpHandler.sendEmptyMessage(503);
 
                         } else {
+                            if (!isRefresh) {
+                                page--;
+                            }
                             httpHandler.sendEmptyMessage(503);
                             showToast(result.getString("msg"));
                         }
@@ -326,6 +329,9 @@ public class NetbarFragment extends BaseFragment {
     public void onError(int type, Exception error) {
         super.onError(type, error);
         hideAlert();
+        if (!isRefresh) {
+            page--;
+        }
         httpHandler.sendEmptyMessage(503);
 
     }

@@ -146,6 +146,7 @@ public class GameDetailActivity extends BaseActivity{
                         httpHandler.sendEmptyMessage(requestCode);
                     }else {
                         LogUtil.i("AppLog","游戏数据："+content);
+                        hideAlert();
                         Toast.makeText(this,jsonObject.getString("msg"),Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {

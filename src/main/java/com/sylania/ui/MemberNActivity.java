@@ -67,6 +67,7 @@ public class MemberNActivity extends BaseActivity {
             jsonObject.put("cert", AppData.userMessage.getCert());
             jsonObject.put("citycode", AppData.chooseCity.getCitycode());
             jsonObject.put("type","3");
+            jsonObject.put("pageindex", pageIndex);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -80,6 +81,8 @@ public class MemberNActivity extends BaseActivity {
 
     @Override
     public void onFinish(String content, int requestCode, boolean isSuccess) {
+        smartRefreshLayout.finishRefresh();
+        smartRefreshLayout.finishLoadMore();
         if (isSuccess) {
             Gson gson = new Gson();
             try {
@@ -109,5 +112,7 @@ public class MemberNActivity extends BaseActivity {
     @Override
     public void onError(int requestCode, Exception e) {
         super.onError(requestCode, e);
+        smartRefreshLayout.finishRefresh();
+        smartRefreshLayout.finishLoadMore();
     }
 }

@@ -50,7 +50,8 @@ public class MemberNetBarActivity extends BaseActivity {
     SmartRefreshLayout smartRefreshLayout;
     List<NetbarModel> netbarModels;
     /**
-     * One-based page number sent as pageindex; a refresh resets it to 1 and load-more adds 1.
+     * One-based page number sent as pageindex; a refresh resets it to 1 and load-more adds 1, which
+     * a failed load-more takes back.
      */
     int pageIndex = 1;
     /**
@@ -77,7 +78,7 @@ public class MemberNetBarActivity extends BaseActivity {
 
     /**
      * Set once a row is tapped with from = "2"; it sends the type 38 reply down the payment branch
-     * instead of the balance branch.
+     * instead of the balance branch. A balance toggle clears it.
      */
     boolean isPay = false;//是否为支付而选择网吧
     @Override
@@ -157,6 +158,7 @@ public class MemberNetBarActivity extends BaseActivity {
                         showAlert("正在获取会员信息");
                         // Remembers the row so the reply knows where to store the balance.
                         netBarModelMember = item;
+                        isPay = false;
                         getBlance2(item.getIcafe(), AppData.userMessage.getCert(), "");
                     }else{
                         mnAdapter.notifyDataSetChanged();
@@ -411,6 +413,10 @@ public class MemberNetBarActivity extends BaseActivity {
                             // message 508.
                             httpHandler.sendEmptyMessage(508);
                         }else{
+                            if (pageIndex > 1){
+                                pageIndex -= 1;
+                            }
+                            httpHandler.sendEmptyMessage(508);
                             showToast(jsonObject.getString("msg"));
                         }
                         break;
@@ -418,6 +424,10 @@ public class MemberNetBarActivity extends BaseActivity {
             } catch (JSONException e) {
                 e.printStackTrace();
                 hideAlert();
+                if (type == 107 && pageIndex > 1){
+                    pageIndex -= 1;
+                }
+                httpHandler.sendEmptyMessage(508);
                 Toast.makeText(this, "处理数据出错(type:"+type+"):"+e.getMessage(), Toast.LENGTH_SHORT).show();
             }
         } else {
@@ -446,5 +456,9 @@ public class MemberNetBarActivity extends BaseActivity {
     @Override
     public void onError(int type, Exception e) {
         super.onError(type, e);
+        if (type == 107 && pageIndex > 1){
+            pageIndex -= 1;
+        }
+        httpHandler.sendEmptyMessage(508);
     }
 }

@@ -413,6 +413,7 @@ public class NetBarSearchActivity extends BaseActivity {
 
                     } else {
 
+                        hideAlert();
                         Toast.makeText(this, jsonObject.getString("msg") + "", Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
@@ -594,7 +595,7 @@ public class NetBarSearchActivity extends BaseActivity {
         }
         else
         {
-            firstSendMessage(-1, type, null, netBarModelMember.getNetbar_icafe());
+            firstSendMessage(-1, type, null, netBarModelMember == null ? null : netBarModelMember.getNetbar_icafe());
             Toast.makeText(this,"网络错误",Toast.LENGTH_SHORT).show();
         }
     }

@@ -343,7 +343,7 @@ public class NetbarDetailActivity extends BaseActivity implements OnBannerListen
                             JSONArray jsonArray = data.getJSONArray("imgs");
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject img = jsonArray.getJSONObject(i);
-                                if (img.getString("img_url").startsWith("http:")) {
+                                if (img.getString("img_url").startsWith("http:") || img.getString("img_url").startsWith("https:")) {
                                     title_urls.add(img.getString("img_url"));
                                 } else {
                                     title_urls.add("http:" + img.getString("img_url"));
@@ -884,8 +884,9 @@ public class NetbarDetailActivity extends BaseActivity implements OnBannerListen
     }
 
 
-    public static void actionStart(Context context) {
+    public static void actionStart(Context context, NetbarModel netbarModel) {
         Intent intent = new Intent(context, NetbarDetailActivity.class);
+        intent.putExtra("netbarMessage", new Gson().toJson(netbarModel));
         context.startActivity(intent);
     }
 

@@ -123,12 +123,12 @@ public class PayResultActivity extends BaseActivity {
                                 uNotify.put("sn",ysPayModel.getOut_trade_no());
                                 uNotify.put("tradetype",tradetype);
                                 uNotify.put("merchantNo",ysPayModel.getMerchantNo());
-                                uNotify.put("payMoney",""+Double.parseDouble(ysPayModel.getPayMoney())*100);
+                                uNotify.put("payMoney",""+Math.round(Double.parseDouble(ysPayModel.getPayMoney())*100));
                                 uNotify.put("payType",ysPayModel.getPayType());
                                 uNotify.put("gmtPayment",ysPayModel.getGmtPayment());
                                 uNotify.put("name",ysPayModel.getName());
                                 uNotify.put("cert",ysPayModel.getCert());
-                                uNotify.put("give",""+Double.parseDouble(ysPayModel.getGive())*100);
+                                uNotify.put("give",""+Math.round(Double.parseDouble(ysPayModel.getGive())*100));
                                 uNotify.put("type",ysPayModel.getType());
                                 uNotify.put("payOrderNo",ysPayModel.getTrade_no());
                                 LogUtil.e("充值通知参数",uNotify.toString());

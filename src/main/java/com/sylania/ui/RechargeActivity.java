@@ -110,10 +110,10 @@ public class RechargeActivity extends BaseActivity {
                 finish();
             }
             tradetype = getIntent().getStringExtra("tradetype");
-            if (ysPayModel == null) {
+            if (ysPayModel == null || !ysPayModel.getIcafe().equals(netbarModel.getIcafe())) {
                 try {
                     ysPayModel = new YSPayModel("", "", netbarModel.getIcafe(), tradetype, "",
-                            netbarModel.getClientpay().getString("merchantNo"), "18", "", AppData.getUserMessage().getName(),
+                            netbarModel.getClientpay().getString("merchantNo"), ysPayModel == null ? "18" : ysPayModel.getPayType(), "", AppData.getUserMessage().getName(),
                             AppData.getUserMessage().getCert(), AppData.getUserMessage().getPhone(), netbarModel.getPayConfig().getInt("type") + "", "",
                             "");
                 } catch (JSONException e) {
@@ -424,8 +424,12 @@ public class RechargeActivity extends BaseActivity {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            hideAlert();
+            showToast("处理数据出错:" + e.getMessage());
         } catch (Exception e) {
             e.printStackTrace();
+            hideAlert();
+            showToast("处理数据出错:" + e.getMessage());
         }
 
     }
@@ -990,6 +994,8 @@ public class RechargeActivity extends BaseActivity {
                 sendStatisticsMessage(-1, 3, null ,netbarModel.getIcafe());
             }
             e.printStackTrace();
+            hideAlert();
+            showToast("处理数据出错:" + e.getMessage());
         } catch (Exception e) {
             getIntent();
             if (tradetype.equals("1")){
@@ -998,6 +1004,8 @@ public class RechargeActivity extends BaseActivity {
                 sendStatisticsMessage(-1, 3, null ,netbarModel.getIcafe());
             }
             e.printStackTrace();
+            hideAlert();
+            showToast("处理数据出错:" + e.getMessage());
         }
     }
 }

@@ -157,6 +157,7 @@ public class SearchActivity extends BaseActivity implements HttpUtil.HttpListene
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 orderModelList.clear();
+                orderListAdapter.notifyDataSetChanged();
                 switch (checkedId) {
                     case R.id.yixiadan:
                         state = 0;
@@ -349,7 +350,9 @@ public class SearchActivity extends BaseActivity implements HttpUtil.HttpListene
 
     @Override
     public void onError(int requestcode, Exception ex) {
-
+        super.onError(requestcode, ex);
+        httpHandler.sendEmptyMessage(321);
+        httpHandler.sendEmptyMessage(322);
     }
 
     @Override

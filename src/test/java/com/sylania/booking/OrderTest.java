@@ -1,6 +1,7 @@
 package com.sylania.booking;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListPopupWindow;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -18,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.baoyz.swipemenulistview.SwipeMenuListView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.gson.JsonObject;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.sylania.R;
 import com.sylania.data.AppData;
 import com.sylania.ui.SearchActivity;
@@ -179,6 +182,11 @@ public class OrderTest extends BookingTest {
         list.getAdapter().getView(0, null, list).findViewById(R.id.order_cancel_btn).performClick();
         waitFor(() -> "撤销成功!".equals(toast()));
         assertEquals(5, server.section("reserveOrders").get(0).getAsJsonObject().get("status").getAsInt());
+
+        assertEquals(1, list.getChildCount());
+        ((RadioButton) a.findViewById(R.id.yijiedan)).setChecked(true); // another state: the rows go
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(0, list.getChildCount());
     }
 
     @Test
@@ -187,6 +195,14 @@ public class OrderTest extends BookingTest {
         a.findViewById(R.id.search_btn).performClick();
         waitFor(() -> a.findViewById(R.id.none_searchV).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, a.findViewById(R.id.SmartRefreshLayout).getVisibility());
+
+        server.stop(); // the network fails
+        a.findViewById(R.id.search_btn).performClick();
+        waitFor(() -> String.valueOf(toast()).startsWith("网络请求失败"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        SmartRefreshLayout refresh = a.findViewById(R.id.SmartRefreshLayout);
+        assertTrue(refresh.autoRefresh());
+        waitFor(() -> !refresh.isRefreshing());
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -31,6 +32,7 @@ import com.sylania.data.AppData;
 import com.sylania.data.NetbarModel;
 import com.sylania.fragment.NetbarFragment;
 import com.sylania.ui.MainActivity;
+import com.sylania.ui.MemberNActivity;
 import com.sylania.ui.MemberNetBarActivity;
 import com.sylania.ui.NetbarDetailActivity;
 import com.sylania.ui.RechargeActivity;
@@ -47,6 +49,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
+
+import netbarserver.NetbarServer;
 
 /** Nearby netbars, netbar search, member netbars and the netbar detail (jobs 3.2-3.7, 4.1, 4.2). */
 public class NetbarTest extends AppTest {
@@ -134,11 +138,18 @@ public class NetbarTest extends AppTest {
     @Test
     public void memberNetbarsShowBalanceAndReturnThePick() {
         logIn();
+        JsonObject member = server.section("members").get(0).getAsJsonObject().deepCopy();
+        member.addProperty("icafe", "1002"); // a member netbar without mobile payment
+        server.section("members").add(member);
         Intent in = new Intent(app, MemberNetBarActivity.class).putExtra("from", "2");
         MemberNetBarActivity screen = Robolectric.buildActivity(MemberNetBarActivity.class, in).setup().get();
         ListView list = screen.findViewById(R.id.member_netbar_list);
         waitFor(() -> list.getAdapter().getCount() > 0);
-        assertEquals(1, list.getAdapter().getCount()); // the Ningbo membership is of another city
+        assertEquals(2, list.getAdapter().getCount()); // the Ningbo membership is of another city
+        list.performItemClick(null, 1, 1);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        waitFor(() -> ShadowDialog.getLatestDialog() != progress);
+        assertEquals("当前网吧没有开通移动支付的功能，快去找老板开通吧", dialogText());
         View row = list.getAdapter().getView(0, null, list);
         row.findViewById(R.id.showBlance).performClick();
         waitFor(() -> ((TextView) list.getAdapter().getView(0, row, list).findViewById(R.id.blance2))
@@ -150,6 +161,42 @@ public class NetbarTest extends AppTest {
         Intent result = shadowOf(screen).getResultIntent();
         assertEquals("1", result.getStringExtra("grade"));
         assertTrue(result.getStringExtra("paymessage").contains("\"icafe\":\"1001\""));
+    }
+
+    @Test
+    public void memberNetbarListsEndTheirSpinnersAndSkipNoPage() {
+        logIn();
+        tenMoreMemberNetbars();
+        MemberNetBarActivity screen = Robolectric.buildActivity(MemberNetBarActivity.class).setup().get();
+        ListView list = screen.findViewById(R.id.member_netbar_list);
+        SmartRefreshLayout refresh = screen.findViewById(R.id.SmartRefreshLayout);
+        waitFor(() -> list.getAdapter().getCount() == 10);
+        server.stop(); // the network fails, then comes back
+        assertTrue(refresh.autoLoadMore());
+        waitFor(() -> !refresh.isLoading());
+        server = NetbarServer.start(0);
+        System.setProperty("netbar.server", server.url());
+        tenMoreMemberNetbars();
+        assertTrue(refresh.autoLoadMore());
+        waitFor(() -> !refresh.isLoading());
+        assertEquals(11, list.getAdapter().getCount());
+
+        SmartRefreshLayout other = Robolectric.buildActivity(MemberNActivity.class).setup().get()
+                .findViewById(R.id.SmartRefreshLayout);
+        assertTrue(other.autoRefresh());
+        waitFor(() -> !other.isRefreshing());
+    }
+
+    /** Ten more netbars in the city where the user is a member: a page of ten and one more. */
+    private void tenMoreMemberNetbars() {
+        for (int i = 0; i < 10; i++) {
+            JsonObject bar = server.section("netbars").get(0).getAsJsonObject().deepCopy();
+            bar.addProperty("icafe", "190" + i);
+            server.section("netbars").add(bar);
+            JsonObject member = server.section("members").get(0).getAsJsonObject().deepCopy();
+            member.addProperty("icafe", "190" + i);
+            server.section("members").add(member);
+        }
     }
 
     @Test

@@ -41,6 +41,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -142,26 +143,41 @@ public class RechargeTest extends AppTest {
     }
 
     @Test
-    public void netbarPickedFromHomeGivesItsTiers() {
+    public void netbarPickedFromHomeGivesItsTiersAndIsPaid() {
+        server.section("netbars").get(2).getAsJsonObject().addProperty("citycode", "330100"); // 港湾网吧 too
         Intent home = new Intent(app, RechargeActivity.class).putExtra("tradetype", "1").putExtra("type", "2");
-        RechargeActivity a = Robolectric.buildActivity(RechargeActivity.class, home).setup().get();
+        ActivityController<RechargeActivity> screen = Robolectric.buildActivity(RechargeActivity.class, home).setup();
+        RechargeActivity a = screen.get();
         assertNull(ShadowDialog.getLatestDialog()); // opened with Alipay installed
         a.findViewById(R.id.weChat).performClick();
         assertEquals("请先选择场所哦", dialogText());
-        a.findViewById(R.id.netbar_view).performClick();
-        Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
-        MemberNetBarActivity m = Robolectric.buildActivity(MemberNetBarActivity.class, pick).setup().get();
-        ListView rows = m.findViewById(R.id.member_netbar_list);
-        waitFor(() -> rows.getAdapter().getCount() > 0);
-        rows.performItemClick(null, 0, 0);
-        waitFor(m::isFinishing);
-        assertEquals(515, shadowOf(m).getResultCode());
-        shadowOf(a).receiveResult(pick, 515, shadowOf(m).getResultIntent());
+        pick(screen, 1); // 港湾网吧, then the user picks again
+        pick(screen, 0);
         GridView grid = a.findViewById(R.id.payGridView);
-        waitFor(() -> grid.getAdapter() != null);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 4);
         assertEquals("星海网咖", ((TextView) a.findViewById(R.id.netbar_view)).getText().toString());
         TextView tier = grid.getAdapter().getView(0, null, grid).findViewById(R.id.pay_money_text);
         assertEquals("充50.00元送5.00元", tier.getText().toString());
+
+        a.findViewById(R.id.alipay).performClick();
+        pay(a, true);
+        waitFor(() -> "充值成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(10000, server.section("members").get(0).getAsJsonObject().get("principal").getAsInt());
+    }
+
+    /** Taps the netbar field and picks member netbar row i, as the screen regains the front. */
+    private void pick(ActivityController<RechargeActivity> screen, int i) {
+        screen.get().findViewById(R.id.netbar_view).performClick();
+        Intent pick = shadowOf(screen.get()).getNextStartedActivityForResult().intent;
+        MemberNetBarActivity m = Robolectric.buildActivity(MemberNetBarActivity.class, pick).setup().get();
+        ListView rows = m.findViewById(R.id.member_netbar_list);
+        waitFor(() -> rows.getAdapter().getCount() > 0);
+        rows.performItemClick(null, i, i);
+        waitFor(m::isFinishing);
+        assertEquals(515, shadowOf(m).getResultCode());
+        screen.pause();
+        shadowOf(screen.get()).receiveResult(pick, 515, shadowOf(m).getResultIntent());
+        screen.resume();
     }
 
     @Test
