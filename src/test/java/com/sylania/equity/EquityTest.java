@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -116,9 +115,9 @@ public class EquityTest extends AppTest {
         screen.findViewById(R.id.weChat).performClick();
         screen.findViewById(R.id.equity_pay).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Dialog progress = ShadowDialog.getLatestDialog();
-        waitFor(() -> !progress.isShowing());
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("暂不支持微信支付，请选择其他支付方式", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the progress dialog of 正在下单
     }
 
     @Test
