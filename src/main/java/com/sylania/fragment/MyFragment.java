@@ -90,7 +90,7 @@ public class MyFragment extends BaseFragment {
         }
         allEquityCardModels = new ArrayList<>();
         initView(view);
-        cancle_login = (RelativeLayout) view.findViewById(R.id.my_cancle_login);
+        cancle_login = view.findViewById(R.id.my_cancle_login);
         cancle_login.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -206,7 +206,7 @@ public class MyFragment extends BaseFragment {
     CircleImageView my_icon;
 
     public void initView(View view) {
-        card_qr_layout = (RelativeLayout) view.findViewById(R.id.card_qr_layout);
+        card_qr_layout = view.findViewById(R.id.card_qr_layout);
         card_qr_layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -216,7 +216,7 @@ public class MyFragment extends BaseFragment {
                 }
             }
         });
-        restart_auth = (RelativeLayout) view.findViewById(R.id.restart_auth);
+        restart_auth = view.findViewById(R.id.restart_auth);
         restart_auth.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -228,7 +228,7 @@ public class MyFragment extends BaseFragment {
             }
         });
         member_card_number = view.findViewById(R.id.member_card_number);
-        money_card_number_rel = (RelativeLayout) view.findViewById(R.id.money_card_number_rel);//储蓄卡
+        money_card_number_rel = view.findViewById(R.id.money_card_number_rel);//储蓄卡
         money_card_number_rel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -238,7 +238,7 @@ public class MyFragment extends BaseFragment {
                 }
             }
         });
-        member_card_number_rel = (RelativeLayout) view.findViewById(R.id.member_card_number_rel);//会员卡
+        member_card_number_rel = view.findViewById(R.id.member_card_number_rel);//会员卡
         member_card_number_rel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -248,7 +248,7 @@ public class MyFragment extends BaseFragment {
                 }
             }
         });
-        my_about = (RelativeLayout) view.findViewById(R.id.my_about);
+        my_about = view.findViewById(R.id.my_about);
         my_about.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -256,9 +256,9 @@ public class MyFragment extends BaseFragment {
                 startActivity(intent);
             }
         });
-        one_net = (RelativeLayout) view.findViewById(R.id.one_net);
+        one_net = view.findViewById(R.id.one_net);
         one_net.setVisibility(View.GONE);
-        get_pwd = (RelativeLayout) view.findViewById(R.id.get_pwd);
+        get_pwd = view.findViewById(R.id.get_pwd);
         get_pwd.setVisibility(View.GONE);
         get_pwd.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -269,7 +269,7 @@ public class MyFragment extends BaseFragment {
                 }
             }
         });
-        my_setting = (RelativeLayout) view.findViewById(R.id.my_setting);
+        my_setting = view.findViewById(R.id.my_setting);
         my_setting.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -300,7 +300,7 @@ public class MyFragment extends BaseFragment {
 
         ImageView imageView = view.findViewById(R.id.cancleBtn);
         imageView.setVisibility(View.GONE);
-        backImage = (ImageView) view.findViewById(R.id.backImage);
+        backImage = view.findViewById(R.id.backImage);
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) backImage.getLayoutParams();
         params.width = Contant.getWindowWidth(getActivity());
         params.height = params.width * 4 / 10;

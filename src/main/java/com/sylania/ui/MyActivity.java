@@ -44,7 +44,7 @@ public class MyActivity extends BaseActivity implements View.OnClickListener {
      */
     public void init(){
         //返回
-        ImageView cancleBtn = (ImageView) findViewById(R.id.cancleBtn);
+        ImageView cancleBtn = findViewById(R.id.cancleBtn);
         cancleBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -52,7 +52,7 @@ public class MyActivity extends BaseActivity implements View.OnClickListener {
             }
         });
         //定义标题
-        TextView toobar_title = (TextView) findViewById(R.id.toobar_title);
+        TextView toobar_title = findViewById(R.id.toobar_title);
         toobar_title.setText("个人资料");
         head_image = findViewById(R.id.head_image);
         nick_name = findViewById(R.id.nick_name);

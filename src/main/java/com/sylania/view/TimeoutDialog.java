@@ -69,12 +69,12 @@ public class TimeoutDialog extends Dialog implements View.OnClickListener {
         params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         dialogWindow.setAttributes(params);
 
-        Button recollect = (Button) root.findViewById(R.id.btn_dialog_recollect);
+        Button recollect = root.findViewById(R.id.btn_dialog_recollect);
         recollect.setOnClickListener(this);
-        Button back = (Button) root.findViewById(R.id.btn_dialog_return);
+        Button back = root.findViewById(R.id.btn_dialog_return);
         back.setOnClickListener(this);
 
-        TextView title = (TextView) root.findViewById(R.id.text_title);
+        TextView title = root.findViewById(R.id.text_title);
         title.setText(title_text);
     }
 

@@ -192,7 +192,7 @@ public class HandActivity extends BaseActivity{
         String[] str = strs.split(regex);
         List<Integer> list=new ArrayList<>();
         for(int i=0;i<str.length;i++){
-            list.add( Integer.valueOf(Integer.valueOf(str[i])));
+            list.add( Integer.valueOf(str[i]));
         }
        return  list;
     }

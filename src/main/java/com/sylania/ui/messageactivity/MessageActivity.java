@@ -67,7 +67,7 @@ public class MessageActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 MainMessageModel mainMessageModel=mainMessageModelList.get(position);
                 Intent intent=new Intent(MessageActivity.this, MessageDetailActivity.class);
-                intent.putExtra("message",new Gson().toJson(mainMessageModel).toString());
+                intent.putExtra("message",new Gson().toJson(mainMessageModel));
                 startActivity(intent);
             }
         });

@@ -35,19 +35,19 @@ public class SendMessageActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_send_message);
 
-        ImageView cancleBtn = (ImageView)findViewById(R.id.cancleBtn);
+        ImageView cancleBtn = findViewById(R.id.cancleBtn);
         cancleBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        TextView toobar_title = (TextView)findViewById(R.id.toobar_title);
+        TextView toobar_title = findViewById(R.id.toobar_title);
         toobar_title.setText("短信验证");
 
         key = getIntent().getStringExtra("key");
 
-        message_text = (TextView)findViewById(R.id.message_text);
+        message_text = findViewById(R.id.message_text);
         String messageText = "请手动发送短信:"+ "<font color=\"#00BBFF\"><big>" + getIntent().getStringExtra("message") + "</big></font>"
                 + "<br>"+ "到"+ "<font color=\"#00BBFF\"><big>"+getIntent().getStringExtra("number")+
                 "</big></font>"+ "<br>"+ "发送成功之后请手动点击我已发送按钮";
@@ -55,7 +55,7 @@ public class SendMessageActivity extends BaseActivity {
         message_text.setText(Html.fromHtml(messageText));
 
 
-        auth_text = (TextView)findViewById(R.id.auth_message);
+        auth_text = findViewById(R.id.auth_message);
         auth_text.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

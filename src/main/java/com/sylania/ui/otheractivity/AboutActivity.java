@@ -30,7 +30,7 @@ public class AboutActivity extends BaseActivity {
     }
 
     public void initView(){
-        ImageView cancleBtn = (ImageView)findViewById(R.id.cancleBtn);
+        ImageView cancleBtn = findViewById(R.id.cancleBtn);
         cancleBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {finish(); }

@@ -18,7 +18,7 @@ public class AuthMessageActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_auth_message);
 
-        ImageView cancleBtn = (ImageView)findViewById(R.id.cancleBtn);
+        ImageView cancleBtn = findViewById(R.id.cancleBtn);
         cancleBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -63,9 +63,9 @@ public class SendCertActivity extends BaseActivity {
             }
         });
         ((TextView) findViewById(R.id.toobar_title)).setText("人证比对");
-        gather_image = (ImageView) findViewById(R.id.gather_image);
+        gather_image = findViewById(R.id.gather_image);
         gather_image.setImageBitmap(base64ToBitmap(photoData));
-        select_cert = (ImageView) findViewById(R.id.select_cert);
+        select_cert = findViewById(R.id.select_cert);
         select_cert.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -120,16 +120,16 @@ public class NoAuthActivity extends BaseActivity {
     }
 
     public void init() {
-        ImageView cancleBtn = (ImageView) findViewById(R.id.cancleBtn);
+        ImageView cancleBtn = findViewById(R.id.cancleBtn);
         cancleBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        TextView title = (TextView) findViewById(R.id.toobar_title);
+        TextView title = findViewById(R.id.toobar_title);
         title.setText("实名认证");
-        nameEdit = (EditText) findViewById(R.id.name_edit);
+        nameEdit = findViewById(R.id.name_edit);
         nameEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -149,7 +149,7 @@ public class NoAuthActivity extends BaseActivity {
 
         });
 
-        cardEdit = (EditText) findViewById(R.id.card_edit);
+        cardEdit = findViewById(R.id.card_edit);
         cardEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -172,7 +172,7 @@ public class NoAuthActivity extends BaseActivity {
                 }
             }
         });
-        phoneEdit = (EditText) findViewById(R.id.phone_edit);
+        phoneEdit = findViewById(R.id.phone_edit);
         phoneEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -197,9 +197,9 @@ public class NoAuthActivity extends BaseActivity {
         });
 
 
-        typeSpinner = (Spinner) findViewById(R.id.typeSpinner);
+        typeSpinner = findViewById(R.id.typeSpinner);
 
-        submit = (LinearLayout) findViewById(R.id.submit_Auth);
+        submit = findViewById(R.id.submit_Auth);
 
         submit.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -49,19 +49,19 @@ public class PassWordManagerActivity extends BaseActivity {
     }
 
     private void initView() {
-        ImageView cancleBtn = (ImageView) findViewById(R.id.cancleBtn);
+        ImageView cancleBtn = findViewById(R.id.cancleBtn);
         cancleBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
             }
         });
-        TextView toobar_title = (TextView) findViewById(R.id.toobar_title);
+        TextView toobar_title = findViewById(R.id.toobar_title);
         toobar_title.setText("密码管理");
-        new_error = (TextView) findViewById(R.id.new_error);
-        new2_error = (TextView) findViewById(R.id.new2_error);
+        new_error = findViewById(R.id.new_error);
+        new2_error = findViewById(R.id.new2_error);
 
-        fogetPwdText = (TextView) findViewById(R.id.fogetPwdText);
+        fogetPwdText = findViewById(R.id.fogetPwdText);
         fogetPwdText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -99,7 +99,7 @@ public class PassWordManagerActivity extends BaseActivity {
             }
         });
 
-        after_edit = (EditText) findViewById(R.id.after_pwd);
+        after_edit = findViewById(R.id.after_pwd);
         after_edit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -121,7 +121,7 @@ public class PassWordManagerActivity extends BaseActivity {
             }
         });
 
-        new_edit = (EditText) findViewById(R.id.new_pwd);
+        new_edit = findViewById(R.id.new_pwd);
         new_edit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -144,7 +144,7 @@ public class PassWordManagerActivity extends BaseActivity {
             }
         });
 
-        new_edit2 = (EditText) findViewById(R.id.new_pwd2);
+        new_edit2 = findViewById(R.id.new_pwd2);
         new_edit2.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -166,7 +166,7 @@ public class PassWordManagerActivity extends BaseActivity {
                 }
             }
         });
-        submit_btn = (TextView) findViewById(R.id.submit_Auth);
+        submit_btn = findViewById(R.id.submit_Auth);
         submit_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -31,18 +31,18 @@ public class PasswordActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_password);
 
-        txt_password_value = (TextView) findViewById(R.id.txt_password_value);
-        txt_netbar_name_value = (TextView) findViewById(R.id.txt_netbar_name_value);
-        txt_date_value = (TextView) findViewById(R.id.txt_date_value);
+        txt_password_value = findViewById(R.id.txt_password_value);
+        txt_netbar_name_value = findViewById(R.id.txt_netbar_name_value);
+        txt_date_value = findViewById(R.id.txt_date_value);
 
-        ImageView cancleBtn = (ImageView) findViewById(R.id.cancleBtn);
+        ImageView cancleBtn = findViewById(R.id.cancleBtn);
         cancleBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
             }
         });
-        TextView toobar_title = (TextView) findViewById(R.id.toobar_title);
+        TextView toobar_title = findViewById(R.id.toobar_title);
         toobar_title.setText("获取密码");
 
         showAlert("正在获取上机密码");
