@@ -1,5 +1,6 @@
 package com.sylania.ui.messageactivity;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -83,7 +84,7 @@ public class SendMessageActivity extends BaseActivity {
                     case 30://短信认证
                         Log.e("获取短信验证结果", response);
                         if (jsonObject.getInt("result")==1){
-                            SharedPreferences mysh = getSharedPreferences("unionid", 0);
+                            SharedPreferences mysh = getSharedPreferences("unionid", Context.MODE_PRIVATE);
                             SharedPreferences.Editor myeditor = mysh.edit();
                             myeditor.putString("uidx", ""+jsonObject.getString("uid"));
                             myeditor.putString("phone", ""+jsonObject.getString("phone"));

@@ -89,7 +89,7 @@ public class AboutActivity extends BaseActivity {
                         +"联系电话：000-00000000", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        Intent intent = new Intent("android.intent.action.DIAL", Uri.parse("tel:000-00000000"));
+                        Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:000-00000000"));
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent);
                     }

@@ -21,6 +21,7 @@ import com.sylania.util.GZipUtil;
 import com.sylania.util.GlideEngine;
 import com.sylania.util.LogUtil;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.listener.OnResultCallbackListener;
@@ -71,7 +72,7 @@ public class SendCertActivity extends BaseActivity {
             public void onClick(View v) {
                 PictureSelector.create(SendCertActivity.this)
                         .openGallery(PictureMimeType.ofImage())
-                        .selectionMode(1)
+                        .selectionMode(PictureConfig.SINGLE)
                         .imageEngine(GlideEngine.createGlideEngine())
                         .isCompress(true)
                         .minimumCompressSize(500)
