@@ -521,8 +521,7 @@ public class MyFragment extends BaseFragment {
                     case 105:
                         hideAlert();
                         LogUtil.e("修改头像返回结果", result);
-                        int codex = object.getInt("code");
-                        if (codex == 1) {
+                        if (object.getInt("code") == 1) {
                             AppData.userMessage.setPhoto(head_photo);
                             handler.sendEmptyMessage(1511);
                             PerferenceUtil.set(getActivity(), PerferenceUtil.KEY_USERDATA, gson.toJson(AppData.userMessage));
@@ -534,8 +533,7 @@ public class MyFragment extends BaseFragment {
                     case 130:
                         //获取卡券
                         LogUtil.i("51尚", "权益卡返回结果" + result);
-                        int codexx = object.getInt("code");
-                        if (codexx == 1) {
+                        if (object.getInt("code") == 1) {
                             JSONArray jsonArray = object.getJSONArray("data");
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 AllEquityCardModel equityCardModel = gson.fromJson(jsonArray.getJSONObject(i).toString(), AllEquityCardModel.class);
@@ -602,10 +600,9 @@ public class MyFragment extends BaseFragment {
 
     public void sendSms() {
         String message = "6" + AppData.getNetCityCode() + key;
-        String number = telephone;
         Intent intent = new Intent(getActivity(), SendMessageActivity.class);
         intent.putExtra("message", message);
-        intent.putExtra("number", number);
+        intent.putExtra("number", telephone);
         intent.putExtra("key", key);
         startActivity(intent);
     }

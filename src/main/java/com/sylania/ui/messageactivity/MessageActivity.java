@@ -129,10 +129,9 @@ public class MessageActivity extends BaseActivity {
         String reversePhone;
         String phone = AppData.userMessage.getPhone();
         LogUtil.e("AppData.userMessage.getMuid()", AppData.userMessage.getMuid());
-        String encrypt = phone;
 
         //手机号倒序取前9位，拼接手机号md5的前6位
-        reversePhone = TextUtils.getReverse(encrypt, 0, encrypt.length()).toString().substring(0, 9) + SecureUtil.md5(encrypt).substring(0, 6);
+        reversePhone = TextUtils.getReverse(phone, 0, phone.length()).toString().substring(0, 9) + SecureUtil.md5(phone).substring(0, 6);
 
         String o1 = AppData.userMessage.getMuid() + Contant.encryptPassword(reversePhone);
 
