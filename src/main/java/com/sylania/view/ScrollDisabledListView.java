@@ -45,8 +45,8 @@ public class ScrollDisabledListView extends ListView {
                 //当手指松开的时候
             case MotionEvent.ACTION_CANCEL:
                 // This is INVALID_POSITION (-1) when the finger is not over a row.
-                int y = pointToPosition((int) ev.getX(), (int) ev.getY());
-                if (y != mPosition) {
+                int position = pointToPosition((int) ev.getX(), (int) ev.getY());
+                if (position != mPosition) {
                     this.setPressed(false);
                     invalidate();
                     return true;

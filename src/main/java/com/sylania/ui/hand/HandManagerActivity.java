@@ -45,8 +45,8 @@ public class HandManagerActivity extends BaseActivity {
                     String hand=PerferenceUtil.get(HandManagerActivity.this,PerferenceUtil.KEY_HAND);
                     if (hand.length()==0){
                         //安全跳转
-                        Intent instance=new Intent(HandManagerActivity.this, FaceLivenessExpActivity.class);
-                        startActivity(instance);
+                        Intent intent=new Intent(HandManagerActivity.this, FaceLivenessExpActivity.class);
+                        startActivity(intent);
                         FaceLivenessExpActivity.setBaiDuAuthResultInterface(new BaiDuAuthResultInterface() {
                             @Override
                             public void authSuccess(String msg) {

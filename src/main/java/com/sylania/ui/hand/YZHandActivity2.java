@@ -75,8 +75,8 @@ public class YZHandActivity2 extends BaseActivity {
                         boolean isSame = false;
                     if (firstList.size()==hitList.size()) {
                         isSame=true;
-                        for (int b = 0; b < firstList.size(); b++) {
-                            if (firstList.get(b)!=hitList.get(b))
+                        for (int j = 0; j < firstList.size(); j++) {
+                            if (firstList.get(j)!=hitList.get(j))
                                 isSame = false;
                         }
                     }
@@ -94,8 +94,8 @@ public class YZHandActivity2 extends BaseActivity {
                     }
 
                 } else {
-                    for (Integer d : hitList) {
-                        firstList.add(d);
+                    for (Integer i : hitList) {
+                        firstList.add(i);
                     }
 
                     textView1.setText("设置新手势密码");
@@ -127,8 +127,8 @@ public class YZHandActivity2 extends BaseActivity {
     public List<Integer> stringToList(String str, String sign) {
         String[] split = str.split(sign);
         List<Integer> list = new ArrayList();
-        for (int c = 0; c < split.length; c++) {
-            list.add(Integer.valueOf(split[c]));
+        for (int i = 0; i < split.length; i++) {
+            list.add(Integer.valueOf(split[i]));
         }
 
         return list;

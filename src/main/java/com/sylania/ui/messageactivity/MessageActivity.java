@@ -133,12 +133,12 @@ public class MessageActivity extends BaseActivity {
         //手机号倒序取前9位，拼接手机号md5的前6位
         reversePhone = TextUtils.getReverse(phone, 0, phone.length()).toString().substring(0, 9) + SecureUtil.md5(phone).substring(0, 6);
 
-        String o1 = AppData.userMessage.getMuid() + Contant.encryptPassword(reversePhone);
+        String keySeed = AppData.userMessage.getMuid() + Contant.encryptPassword(reversePhone);
 
-        String key = Contant.encryptPassword(o1).substring(0, 16);
-        String username = AppData.userMessage.getMuid().substring(0, 8) + Contant.encryptPassword(reversePhone).substring(0, 8);
+        String key = Contant.encryptPassword(keySeed).substring(0, 16);
+        String iv = AppData.userMessage.getMuid().substring(0, 8) + Contant.encryptPassword(reversePhone).substring(0, 8);
         AppData.userMessage.setMessageKey(key);
-        AppData.userMessage.setMessageIv(username);
+        AppData.userMessage.setMessageIv(iv);
 
         PerferenceUtil.set(this, PerferenceUtil.KEY_USERDATA, gson.toJson(AppData.userMessage));
     }
@@ -156,12 +156,12 @@ public class MessageActivity extends BaseActivity {
     }
     //未读联网结束后再调已读
     @Override
-    public void onFinish(String result, int index, boolean ok) {
+    public void onFinish(String result, int id, boolean ok) {
         if (ok) {
             try {
                 Gson gson=new Gson();
                 JSONObject jsonInfo = new JSONObject(result);
-                if (index == 111) {
+                if (id == 111) {
                     if (jsonInfo.getInt("code") == 600) {
                         JSONObject jsonData = new JSONObject(AesUtils.aesDecrypt(AppData.userMessage.getMessageKey(), AppData.userMessage.getMessageIv(), jsonInfo.getString("info")));
 
@@ -179,9 +179,9 @@ public class MessageActivity extends BaseActivity {
                                 smartRefreshLayout.setNoMoreData(true);
                         }
 
-                        for (int s = 0; s < rows.length(); s++) {
+                        for (int i = 0; i < rows.length(); i++) {
 
-                                JSONObject jsonObject = rows.getJSONObject(s);
+                                JSONObject jsonObject = rows.getJSONObject(i);
 
                                 MainMessageModel mainMessageModel = new MainMessageModel();
                                 mainMessageModel.setMessageTime(jsonObject.getString("rcvtm"));
@@ -214,7 +214,7 @@ public class MessageActivity extends BaseActivity {
             } catch (JSONException e) {
                 e.printStackTrace();
                 hideAlert();
-                Toast.makeText(this, "处理数据出错(type:" + index + "):" + e.getMessage(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, "处理数据出错(type:" + id + "):" + e.getMessage(), Toast.LENGTH_SHORT).show();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -222,7 +222,7 @@ public class MessageActivity extends BaseActivity {
             hideAlert();
             smartRefreshLayout.finishRefresh();
             smartRefreshLayout.finishLoadMore();
-            Toast.makeText(this, "获取失败(type:" + index + "):" + result, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, "获取失败(type:" + id + "):" + result, Toast.LENGTH_SHORT).show();
 
         }
     }

@@ -58,12 +58,12 @@ public class MessageDetailActivity extends BaseActivity {
     }
 
     @Override
-    public void onFinish(String result, int index, boolean ok) {
+    public void onFinish(String result, int id, boolean ok) {
         if (ok) {
             try {
                 Gson gson=new Gson();
                 JSONObject jsonInfo = new JSONObject(result);
-            if (index == 112) {
+            if (id == 112) {
                 hideAlert();
                 if (jsonInfo.getInt("code") == 600) {
                     JSONObject jsonData = new JSONObject(AesUtils.aesDecrypt(AppData.userMessage.getMessageKey(), AppData.userMessage.getMessageIv(),jsonInfo.getString("info")));
@@ -80,13 +80,13 @@ public class MessageDetailActivity extends BaseActivity {
             } catch (JSONException e) {
                 e.printStackTrace();
                 hideAlert();
-                Toast.makeText(this, "处理数据出错(type:" + index + "):" + e.getMessage(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, "处理数据出错(type:" + id + "):" + e.getMessage(), Toast.LENGTH_SHORT).show();
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else {
             hideAlert();
-            Toast.makeText(this, "获取失败(type:" + index + "):" + result, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, "获取失败(type:" + id + "):" + result, Toast.LENGTH_SHORT).show();
 
         }
     }
