@@ -84,7 +84,7 @@ public class MessageActivity extends BaseActivity {
                 pageIndex=1;
                 mainMessageModelList.clear();
                 messageAdapter.notifyDataSetChanged();
-                getM(read);
+                loadMessages(read);
             }
         });
 
@@ -94,7 +94,7 @@ public class MessageActivity extends BaseActivity {
             @Override
             public void onLoadMore(RefreshLayout refreshLayout) {
                 pageIndex++;
-                getM(read);
+                loadMessages(read);
             }
         });
 
@@ -102,13 +102,13 @@ public class MessageActivity extends BaseActivity {
         messageList.setAdapter(messageAdapter);
     }
 
-    public void getM(boolean b) {
+    public void loadMessages(boolean read) {
         JSONObject messageParams = new JSONObject();
         try {
             messageParams.put("order", "rcvtm");
             messageParams.put("page_index", pageIndex);
             messageParams.put("page_size", 10);
-            messageParams.put("read", b);
+            messageParams.put("read", read);
             messageParams.put("sort", "desc");
             LogUtil.e("获取消息参数", messageParams.toString());
             if (TextUtils.isEmpty(AppData.userMessage.getMessageKey())) {
@@ -151,7 +151,7 @@ public class MessageActivity extends BaseActivity {
         read=false;
         pageIndex=1;
         smartRefreshLayout.setNoMoreData(false);
-        getM(read);
+        loadMessages(read);
 
     }
     //未读联网结束后再调已读
@@ -170,7 +170,7 @@ public class MessageActivity extends BaseActivity {
                         if (!read) {
                             read=true;
                             pageIndex=1;
-                            getM(read);
+                            loadMessages(read);
                         }else
                         {
                             hideAlert();
