@@ -159,7 +159,6 @@ public class MessageActivity extends BaseActivity {
     public void onFinish(String result, int id, boolean ok) {
         if (ok) {
             try {
-                Gson gson=new Gson();
                 JSONObject jsonInfo = new JSONObject(result);
                 if (id == 111) {
                     if (jsonInfo.getInt("code") == 600) {

@@ -61,7 +61,6 @@ public class MessageDetailActivity extends BaseActivity {
     public void onFinish(String result, int id, boolean ok) {
         if (ok) {
             try {
-                Gson gson=new Gson();
                 JSONObject jsonInfo = new JSONObject(result);
             if (id == 112) {
                 hideAlert();

@@ -13,7 +13,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.gson.Gson;
 import com.sylania.R;
 import com.sylania.data.AppData;
 import com.sylania.ui.BaseActivity;
@@ -72,7 +71,6 @@ public class SendMessageActivity extends BaseActivity {
     public void onFinish( String response, int requestType, boolean success) {
         if (success) {
             try {
-                Gson gson =  new Gson();
                 JSONObject jsonObject = new JSONObject(response);
 
                 switch (requestType) {

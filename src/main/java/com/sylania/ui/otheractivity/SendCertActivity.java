@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.google.gson.Gson;
 import com.sylania.R;
 import com.sylania.data.AppData;
 import com.sylania.ui.BaseActivity;
@@ -318,7 +317,6 @@ public class SendCertActivity extends BaseActivity {
                         hideAlert();
                         try {
                             if (jsonObject.getInt("code") == 1) {
-                                Gson gson = new Gson();
                                 AppData.setName(nameText);
                                 AppData.setCert(cerdNumber);
                                 AppData.setAuth_photo(photoData);

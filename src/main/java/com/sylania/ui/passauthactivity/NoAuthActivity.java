@@ -27,7 +27,6 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.google.gson.Gson;
 import com.sylania.R;
 import com.sylania.data.AppData;
 import com.sylania.ui.BaseActivity;
@@ -604,7 +603,6 @@ public class NoAuthActivity extends BaseActivity {
             try {
                 json = new JSONObject(response);
                 if (json.getInt("code") == 1) {
-                    Gson gson = new Gson();
                     //  改变用户个人信息
                     AppData.setName(nameText);
                     AppData.setCert(cardNumber);
