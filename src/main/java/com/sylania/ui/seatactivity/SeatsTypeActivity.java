@@ -84,7 +84,7 @@ public class SeatsTypeActivity extends BaseActivity {
     int maxTime=0,balance=0;//预约时长上限,余额
     String machine_session="";
 
-    String icafex,sessionx;
+    String icafe,memberSession;
 
     EditText time_Edit;//输入预定时间
 
@@ -93,11 +93,11 @@ public class SeatsTypeActivity extends BaseActivity {
     /**
      * Last computed total in hundredths of a yuan, compared with balance on submit.
      */
-    int money_x=0;
+    int totalMoney=0;
 
     List<SceneModel> endList,oneList,twoList,threeList,fourList,fiveList,sixList;  //满足条件的数据集合
 
-    List<TypeModel> type_strings;//场景类型列表
+    List<TypeModel> typeModels;//场景类型列表
 
     List<SceneModel> sendData,localData;  //sendData      发送给订座页面的数据，localData，已选中的场景
 
@@ -136,7 +136,7 @@ public class SeatsTypeActivity extends BaseActivity {
         submit_Btn=findViewById(R.id.submit_Btn);
 
 
-        icafex= getIntent().getStringExtra("icafe");
+        icafe= getIntent().getStringExtra("icafe");
 
         // "member", "balance" and "maxtime" must be present integer strings; Integer.parseInt
         // throws NumberFormatException on null or anything else.
@@ -158,7 +158,7 @@ public class SeatsTypeActivity extends BaseActivity {
 
         localData=new ArrayList<>();
 
-        type_strings=new ArrayList<>();
+        typeModels=new ArrayList<>();
 
         yxText=findViewById(R.id.yx_textx);
 
@@ -166,18 +166,18 @@ public class SeatsTypeActivity extends BaseActivity {
 
         type_listView=findViewById(R.id.type_list);
 
-        typeAdapter=new TypeListAdapter(this,R.layout.type_item,type_strings);
+        typeAdapter=new TypeListAdapter(this,R.layout.type_item,typeModels);
 
         type_listView.setAdapter(typeAdapter);
 
         type_listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                for(TypeModel item:type_strings){
+                for(TypeModel item:typeModels){
                     item.setSelect(false);
                 }
 
-                TypeModel typeModel=type_strings.get(i);
+                TypeModel typeModel=typeModels.get(i);
 
                 typeModel.setSelect(true);
 
@@ -218,13 +218,13 @@ public class SeatsTypeActivity extends BaseActivity {
                     }
                 }
 
-                String xx="";
+                String freeText="";
 
                 for(SceneModel model : endList){
-                    xx=xx+model.getNote()+""+model.getMaxNumber()+"个;";
+                    freeText=freeText+model.getNote()+""+model.getMaxNumber()+"个;";
                 }
 
-                kxText.setText("空闲:"+xx);
+                kxText.setText("空闲:"+freeText);
 
                 sceneAdapter.notifyDataSetChanged();
             }
@@ -413,10 +413,10 @@ public class SeatsTypeActivity extends BaseActivity {
 
                 Log.e("会员余额",balance+"");
 
-                // balance and money_x are both in hundredths of a yuan. money_x is the last total
-                // from getMoneyx, and it matches the current choice because every change of
+                // balance and totalMoney are both in hundredths of a yuan. totalMoney is the last total
+                // from getTotalMoney, and it matches the current choice because every change of
                 // selection, date or start time clears `time`.
-                if(money_x>balance){
+                if(totalMoney>balance){
                     Toast.makeText(SeatsTypeActivity.this, "余额不足,请去吧台充值！！！", Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -464,12 +464,12 @@ public class SeatsTypeActivity extends BaseActivity {
 
                 intent.putExtra("longTime",time+"分钟");
 
-                // money_x is in hundredths of a yuan, so 1250 gives "12.50元" and 1205 "12.05元".
-                intent.putExtra("allMoney",money_x/100+"."+(money_x%100<10?"0":"")+money_x%100+"元");
+                // totalMoney is in hundredths of a yuan, so 1250 gives "12.50元" and 1205 "12.05元".
+                intent.putExtra("allMoney",totalMoney/100+"."+(totalMoney%100<10?"0":"")+totalMoney%100+"元");
 
                 intent.putExtra("code",2);
 
-                intent.putExtra("icafe",icafex);
+                intent.putExtra("icafe",icafe);
 
 
                 intent.putExtra("btm",addDateMinut(year_n+"-"+month_n+"-"+day_n+" "+hour_n+":"+minute_n+":00",0));
@@ -490,7 +490,7 @@ public class SeatsTypeActivity extends BaseActivity {
 
                 intent.putExtra("tel",AppData.userMessage.getPhone());
 
-                intent.putExtra("pjt",money_x);
+                intent.putExtra("pjt",totalMoney);
 
                 // ArrayList is Serializable, and the cast picks that putExtra overload. Each
                 // SceneModel must also be Serializable for the extra to be written.
@@ -516,7 +516,7 @@ public class SeatsTypeActivity extends BaseActivity {
         // Starts the loading chain: machine session (33), then the machine list polled by that
         // session (34), then scene data once the list is in. The scene data waits because scene
         // parsing checks machines through removeDoneUse.
-        getMachine1(icafex);
+        getMachineSession(icafe);
 
     }
 
@@ -531,7 +531,7 @@ public class SeatsTypeActivity extends BaseActivity {
         public void handleMessage(Message msg) {
 
             if(msg.what==50){
-                getMachine2(machine_session);
+                getMachineDetail(machine_session);
             }
 
             int sc=msg.what;
@@ -577,15 +577,15 @@ public class SeatsTypeActivity extends BaseActivity {
 
                         for(int i=0;i<machines.length();i++){
                             JSONObject jsonObject=machines.getJSONObject(i);
-                            ComputerModel xx=gson.fromJson(jsonObject.toString(),ComputerModel.class);
-                            computerModelList.add(xx);
+                            ComputerModel computer=gson.fromJson(jsonObject.toString(),ComputerModel.class);
+                            computerModelList.add(computer);
 
                         }
 
                         JSONObject barJo=new JSONObject();
 
                         try {
-                            barJo.put("icafe", icafex);
+                            barJo.put("icafe", icafe);
                             barJo.put("grade", is_member);
 
                             Log.e("场景信息参数", barJo.toString());
@@ -612,7 +612,7 @@ public class SeatsTypeActivity extends BaseActivity {
                             JSONObject barJo=new JSONObject();
 
                             try {
-                                barJo.put("icafe", icafex);
+                                barJo.put("icafe", icafe);
                                 barJo.put("grade", is_member);
 
                                 Log.e("场景信息参数", barJo.toString());
@@ -653,7 +653,7 @@ public class SeatsTypeActivity extends BaseActivity {
 
                         machine_session=session;
 
-                        getMachine2(session);
+                        getMachineDetail(session);
 
                     }else{
                         Toast.makeText(this, responseJson.getString("msg"), Toast.LENGTH_SHORT).show();
@@ -712,10 +712,10 @@ public class SeatsTypeActivity extends BaseActivity {
                                 for (SceneModel model : oneList) {
                                     if ((scene2.getString("area") + "").equals(model.getArea())
                                             && scene2.getInt("discount") == model.getDiscount()) {
-                                        int xx = model.getMaxNumber();
+                                        int maxNumber = model.getMaxNumber();
 
                                         if(removeDoneUse(gson.fromJson(scene2.toString(), SceneModel.class))){
-                                            model.setMaxNumber(xx + 1);
+                                            model.setMaxNumber(maxNumber + 1);
                                         }
                                         is_same = true;
                                     }
@@ -751,10 +751,10 @@ public class SeatsTypeActivity extends BaseActivity {
                                 for (SceneModel model : twoList) {
                                     if ((scene2.getString("area") + "").equals(model.getArea())
                                             && scene2.getInt("discount") == model.getDiscount()) {
-                                        int xx = model.getMaxNumber();
+                                        int maxNumber = model.getMaxNumber();
 
                                         if(removeDoneUse(gson.fromJson(scene2.toString(), SceneModel.class))){
-                                            model.setMaxNumber(xx + 1);
+                                            model.setMaxNumber(maxNumber + 1);
                                         }
 
                                         is_same = true;
@@ -791,10 +791,10 @@ public class SeatsTypeActivity extends BaseActivity {
                                 for (SceneModel model : threeList) {
                                     if ((scene2.getString("area") + "").equals(model.getArea())
                                             && scene2.getInt("discount") == model.getDiscount()) {
-                                        int xx = model.getMaxNumber();
+                                        int maxNumber = model.getMaxNumber();
 
                                         if(removeDoneUse(gson.fromJson(scene2.toString(), SceneModel.class))){
-                                            model.setMaxNumber(xx + 1);
+                                            model.setMaxNumber(maxNumber + 1);
                                         }
 
                                         is_same = true;
@@ -833,10 +833,10 @@ public class SeatsTypeActivity extends BaseActivity {
                                 for (SceneModel model : fourList) {
                                     if ((scene2.getString("area") + "").equals(model.getArea())
                                             && scene2.getInt("discount") == model.getDiscount()) {
-                                        int xx = model.getMaxNumber();
+                                        int maxNumber = model.getMaxNumber();
 
                                         if(removeDoneUse(gson.fromJson(scene2.toString(), SceneModel.class))){
-                                            model.setMaxNumber(xx + 1);
+                                            model.setMaxNumber(maxNumber + 1);
                                         }
 
                                         is_same = true;
@@ -874,10 +874,10 @@ public class SeatsTypeActivity extends BaseActivity {
                                 for (SceneModel model : fiveList) {
                                     if ((scene2.getString("area") + "").equals(model.getArea())
                                             && scene2.getInt("discount") == model.getDiscount()) {
-                                        int xx = model.getMaxNumber();
+                                        int maxNumber = model.getMaxNumber();
 
                                         if(removeDoneUse(gson.fromJson(scene2.toString(), SceneModel.class))){
-                                            model.setMaxNumber(xx + 1);
+                                            model.setMaxNumber(maxNumber + 1);
                                         }
 
                                         is_same = true;
@@ -915,10 +915,10 @@ public class SeatsTypeActivity extends BaseActivity {
                                 for (SceneModel model : sixList) {
                                     if ((scene2.getString("area") + "").equals(model.getArea())
                                             && scene2.getInt("discount") == model.getDiscount()) {
-                                        int xx = model.getMaxNumber();
+                                        int maxNumber = model.getMaxNumber();
 
                                         if(removeDoneUse(gson.fromJson(scene2.toString(), SceneModel.class))){
-                                            model.setMaxNumber(xx + 1);
+                                            model.setMaxNumber(maxNumber + 1);
                                         }
 
                                         is_same = true;
@@ -942,7 +942,7 @@ public class SeatsTypeActivity extends BaseActivity {
                             }
                         }
 
-                        type_strings.add(typeModel);
+                        typeModels.add(typeModel);
 
                     }
 
@@ -960,62 +960,62 @@ public class SeatsTypeActivity extends BaseActivity {
                     for(int i=0;i<ratesJsonArray.length();i++){
                         JSONObject rate = ratesJsonArray.getJSONObject(i);
 
-                        for (SceneModel xx : oneList) {
-                            if ((xx.getArea()).equals(rate.getString("area"))) {
-                                if(xx.getDiscount()==100) {
-                                    xx.setNote(rate.getString("name"));
+                        for (SceneModel model : oneList) {
+                            if ((model.getArea()).equals(rate.getString("area"))) {
+                                if(model.getDiscount()==100) {
+                                    model.setNote(rate.getString("name"));
                                 }else{
-                                    xx.setNote(rate.getString("name")+""+xx.getDiscount()/10+"."+xx.getDiscount()%10+"折");
+                                    model.setNote(rate.getString("name")+""+model.getDiscount()/10+"."+model.getDiscount()%10+"折");
                                 }
                             }
                         }
 
-                        for (SceneModel xx : twoList) {
-                            if ((xx.getArea()).equals(rate.getString("area"))) {
-                                if(xx.getDiscount()==100) {
-                                    xx.setNote(rate.getString("name"));
+                        for (SceneModel model : twoList) {
+                            if ((model.getArea()).equals(rate.getString("area"))) {
+                                if(model.getDiscount()==100) {
+                                    model.setNote(rate.getString("name"));
                                 }else{
-                                    xx.setNote(rate.getString("name")+""+xx.getDiscount()/10+"."+xx.getDiscount()%10+"折");
+                                    model.setNote(rate.getString("name")+""+model.getDiscount()/10+"."+model.getDiscount()%10+"折");
                                 }
                             }
                         }
 
-                        for (SceneModel xx : threeList) {
-                            if ((xx.getArea()).equals(rate.getString("area"))) {
-                                if(xx.getDiscount()==100) {
-                                    xx.setNote(rate.getString("name"));
+                        for (SceneModel model : threeList) {
+                            if ((model.getArea()).equals(rate.getString("area"))) {
+                                if(model.getDiscount()==100) {
+                                    model.setNote(rate.getString("name"));
                                 }else{
-                                    xx.setNote(rate.getString("name")+""+xx.getDiscount()/10+"."+xx.getDiscount()%10+"折");
+                                    model.setNote(rate.getString("name")+""+model.getDiscount()/10+"."+model.getDiscount()%10+"折");
                                 }
                             }
                         }
 
-                        for (SceneModel xx : fourList) {
-                            if ((xx.getArea()).equals(rate.getString("area"))) {
-                                if(xx.getDiscount()==100) {
-                                    xx.setNote(rate.getString("name"));
+                        for (SceneModel model : fourList) {
+                            if ((model.getArea()).equals(rate.getString("area"))) {
+                                if(model.getDiscount()==100) {
+                                    model.setNote(rate.getString("name"));
                                 }else{
-                                    xx.setNote(rate.getString("name")+""+xx.getDiscount()/10+"."+xx.getDiscount()%10+"折");
+                                    model.setNote(rate.getString("name")+""+model.getDiscount()/10+"."+model.getDiscount()%10+"折");
                                 }
                             }
                         }
 
-                        for (SceneModel xx : fiveList) {
-                            if ((xx.getArea()).equals(rate.getString("area"))) {
-                                if(xx.getDiscount()==100) {
-                                    xx.setNote(rate.getString("name"));
+                        for (SceneModel model : fiveList) {
+                            if ((model.getArea()).equals(rate.getString("area"))) {
+                                if(model.getDiscount()==100) {
+                                    model.setNote(rate.getString("name"));
                                 }else{
-                                    xx.setNote(rate.getString("name")+""+xx.getDiscount()/10+"."+xx.getDiscount()%10+"折");
+                                    model.setNote(rate.getString("name")+""+model.getDiscount()/10+"."+model.getDiscount()%10+"折");
                                 }
                             }
                         }
 
-                        for (SceneModel xx : sixList) {
-                            if ((xx.getArea()).equals(rate.getString("area"))) {
-                                if(xx.getDiscount()==100) {
-                                    xx.setNote(rate.getString("name"));
+                        for (SceneModel model : sixList) {
+                            if ((model.getArea()).equals(rate.getString("area"))) {
+                                if(model.getDiscount()==100) {
+                                    model.setNote(rate.getString("name"));
                                 }else{
-                                    xx.setNote(rate.getString("name")+""+xx.getDiscount()/10+"."+xx.getDiscount()%10+"折");
+                                    model.setNote(rate.getString("name")+""+model.getDiscount()/10+"."+model.getDiscount()%10+"折");
                                 }
                             }
                         }
@@ -1023,10 +1023,10 @@ public class SeatsTypeActivity extends BaseActivity {
 
                     // The grid starts on the single-seat list. endList is filled in place because
                     // sceneAdapter holds this same list.
-                    for(SceneModel xx : oneList){
-                        Log.e("name", xx.getNote());
+                    for(SceneModel model : oneList){
+                        Log.e("name", model.getNote());
 
-                        endList.add(xx);
+                        endList.add(model);
                     }
 
                     // dealDataInMainThread handles code 51 by rebuilding the free-seat text and
@@ -1050,15 +1050,15 @@ public class SeatsTypeActivity extends BaseActivity {
 
                     String session=data.getString("session");
 
-                    // Kept in sessionx for the repeated member-detail query in
+                    // Kept in memberSession for the repeated member-detail query in
                     // dealDataInMainThread.
-                    sessionx=session;
+                    memberSession=session;
 
-                    JSONObject JA=new JSONObject();
+                    JSONObject sessionJson=new JSONObject();
 
-                    JA.put("session",session);
+                    sessionJson.put("session",session);
 
-                    getMemberDetail2(AesUtils.aes_encryption_byte(JA.toString(), BYTE_KEY2, BYTE_IV2));
+                    getMemberDetail2(AesUtils.aes_encryption_byte(sessionJson.toString(), BYTE_KEY2, BYTE_IV2));
 
                 } catch (JSONException e) {
                     hideAlert();
@@ -1087,11 +1087,11 @@ public class SeatsTypeActivity extends BaseActivity {
                         Log.e("查询会员详细信息", "成功" );
                         Log.e("会员信息", AesUtils.aes_decryption_byte(responseJson.getString("data"), BYTE_KEY2, BYTE_IV2));
 
-                        JSONObject resD = new JSONObject(AesUtils.aes_decryption_byte(responseJson.getString("data"), BYTE_KEY2, BYTE_IV2));
+                        JSONObject memberData = new JSONObject(AesUtils.aes_decryption_byte(responseJson.getString("data"), BYTE_KEY2, BYTE_IV2));
 
                         // The server's is_member replaces the intent value and decides which rate
-                        // entries, by "grade", getMoneyx uses.
-                        is_member = resD.getInt("is_member");
+                        // entries, by "grade", getTotalMoney uses.
+                        is_member = memberData.getInt("is_member");
 
                         if (is_member == 0) {
                             Log.e("是否是会员", "不是" );
@@ -1172,7 +1172,7 @@ public class SeatsTypeActivity extends BaseActivity {
                 Log.e("开始","轮训");
 
                 JSONObject jo=new JSONObject();
-                jo.put("session",sessionx);
+                jo.put("session",memberSession);
 
                 getMemberDetail2(AesUtils.aes_encryption_byte(jo.toString(), BYTE_KEY2, BYTE_IV2));
             } catch (JSONException e) {
@@ -1180,11 +1180,11 @@ public class SeatsTypeActivity extends BaseActivity {
             }
         }
         if(code==51){
-            String xx="";
+            String freeText="";
             for(SceneModel model : endList){
-                xx=xx+model.getNote()+""+model.getMaxNumber()+"个;";
+                freeText=freeText+model.getNote()+""+model.getMaxNumber()+"个;";
             }
-            kxText.setText("空闲:"+xx);
+            kxText.setText("空闲:"+freeText);
 
             typeAdapter.notifyDataSetChanged();
         }
@@ -1236,7 +1236,7 @@ public class SeatsTypeActivity extends BaseActivity {
 
                         Toast.makeText(SeatsTypeActivity.this, "当前最大预留时长为"+maxTime+"分钟", Toast.LENGTH_SHORT).show();
                     }else{
-                        getMoneyx(time);
+                        getTotalMoney(time);
                     }
                 }
             }
@@ -1544,8 +1544,8 @@ public class SeatsTypeActivity extends BaseActivity {
             }else {
                 int money_n=0;
 
-                money_n=money_n+getMoneyx(time);
-                money_x=money_n;
+                money_n=money_n+getTotalMoney(time);
+                totalMoney=money_n;
                 all_moneyText.setText("费用总计:" + money_n / 100+"."+(money_n%100<10?"0":"")+money_n%100 + "元");
             }
         }
@@ -1649,27 +1649,27 @@ public class SeatsTypeActivity extends BaseActivity {
 
     /**
      * Totals the cost of every unit in sendData for `time` minutes, starting at hour_n:minute_n on
-     * weekday `week`, in hundredths of a yuan. It also stores the total in money_x and shows it in
+     * weekday `week`, in hundredths of a yuan. It also stores the total in totalMoney and shows it in
      * all_moneyText. Each unit uses the rates entry with the same area, and within its "rate"
      * array only the entries whose "grade" equals is_member and whose "wkday" equals the weekday.
      * Matching entries are summed; if none match, the unit costs 0. sendData only has entries
      * after the scene response, which also sets ratesJsonArray.
      */
-    public int getMoneyx(int time){
+    public int getTotalMoney(int time){
         int money=0;
 
         try {
             for(int k=0;k<sendData.size();k++){
                 SceneModel sceneModel=sendData.get(k);
-                int massdf=0;
+                int unitMoney=0;
                 for(int i=0;i<ratesJsonArray.length();i++) {
                     JSONObject jsonObject=ratesJsonArray.getJSONObject(i);
                     if((sceneModel.getArea()).equals(jsonObject.getString("area"))) {
 
-                        JSONArray time_array=jsonObject.getJSONArray("rate");
+                        JSONArray rateArray=jsonObject.getJSONArray("rate");
 
-                        for (int j = 0; j < time_array.length(); j++) {
-                            JSONObject time_x = time_array.getJSONObject(j);
+                        for (int j = 0; j < rateArray.length(); j++) {
+                            JSONObject rate = rateArray.getJSONObject(j);
 
                             if(time>maxTime){
                                 int time2=time-maxTime;
@@ -1681,52 +1681,52 @@ public class SeatsTypeActivity extends BaseActivity {
                                 if(time2>(24*60)) {
                                     for (int kj = 0; kj < time2 / (24 * 60); kj++) {
                                         int week_x = (Integer.parseInt(week) + kj + 1) % 7;
-                                        if (time_x.getInt("grade") == is_member && time_x.getInt("wkday") == week_x) {
+                                        if (rate.getInt("grade") == is_member && rate.getInt("wkday") == week_x) {
                                             Log.e("week2", week_x + "");
 
-                                            Log.e("费率",time_x.toString());
-                                            massdf = massdf + Integer.parseInt(getMoney((24 * 60), 0, 0, time_x))*sceneModel.getDiscount()/100;
+                                            Log.e("费率",rate.toString());
+                                            unitMoney = unitMoney + Integer.parseInt(getMoney((24 * 60), 0, 0, rate))*sceneModel.getDiscount()/100;
                                         }
                                     }
 
                                     int wx=(Integer.parseInt(week)+(time2/(24*60))+1)%7;
-                                    if (time_x.getInt("grade") == is_member && time_x.getInt("wkday") == wx) {
+                                    if (rate.getInt("grade") == is_member && rate.getInt("wkday") == wx) {
 
-                                        massdf=massdf+Integer.parseInt(getMoney((time2%(24*60)),0,0,time_x))*sceneModel.getDiscount()/100;
+                                        unitMoney=unitMoney+Integer.parseInt(getMoney((time2%(24*60)),0,0,rate))*sceneModel.getDiscount()/100;
 
-                                        massdf=massdf+Integer.parseInt(getMoney(maxTime,hour_n,minute_n,time_x))*sceneModel.getDiscount()/100;
+                                        unitMoney=unitMoney+Integer.parseInt(getMoney(maxTime,hour_n,minute_n,rate))*sceneModel.getDiscount()/100;
                                     }
                                 }else {
 
-                                    Log.e("moneyxxxxx", massdf + "");
+                                    Log.e("moneyxxxxx", unitMoney + "");
                                     int wx = (Integer.parseInt(week) + (time2 / (24 * 60)) + 1) % 7;
-                                    if (time_x.getInt("grade") == is_member && time_x.getInt("wkday") == wx) {
-                                        Log.e("费率", time_x.toString());
+                                    if (rate.getInt("grade") == is_member && rate.getInt("wkday") == wx) {
+                                        Log.e("费率", rate.toString());
 
-                                        massdf = massdf + Integer.parseInt(getMoney((time2 % (24 * 60)), 0, 0, time_x))*sceneModel.getDiscount()/100;
+                                        unitMoney = unitMoney + Integer.parseInt(getMoney((time2 % (24 * 60)), 0, 0, rate))*sceneModel.getDiscount()/100;
 
-                                        massdf = massdf + Integer.parseInt(getMoney(maxTime, hour_n, minute_n, time_x))*sceneModel.getDiscount()/100;
-                                        Log.e("moneyxxxxx", massdf + "");
+                                        unitMoney = unitMoney + Integer.parseInt(getMoney(maxTime, hour_n, minute_n, rate))*sceneModel.getDiscount()/100;
+                                        Log.e("moneyxxxxx", unitMoney + "");
                                     }
                                 }
-                            }else if (time_x.getInt("grade") == is_member&&time_x.getInt("wkday")==Integer.parseInt(week)) {
-                                Log.e("费率",time_x.toString());
+                            }else if (rate.getInt("grade") == is_member&&rate.getInt("wkday")==Integer.parseInt(week)) {
+                                Log.e("费率",rate.toString());
                                 // The discount is a percentage applied with integer division: a
                                 // price of 999 at discount 85 gives 999 × 85 / 100 = 849.
-                                massdf=massdf+Integer.parseInt(getMoney(time,hour_n,minute_n,time_x))*sceneModel.getDiscount()/100;
+                                unitMoney=unitMoney+Integer.parseInt(getMoney(time,hour_n,minute_n,rate))*sceneModel.getDiscount()/100;
                             }
                         }
-                        Log.e("没取整前价格", massdf+"");
+                        Log.e("没取整前价格", unitMoney+"");
                         Log.e("以多少取整", jsonObject.getInt("step")+"");
-                        Log.e("每台机器的价格", upperRound(massdf,jsonObject.getInt("step"))+"");
+                        Log.e("每台机器的价格", upperRound(unitMoney,jsonObject.getInt("step"))+"");
 
                         // Each unit's price is rounded up to the rate's "step": 849 with step 100
                         // becomes 900. A step of 0 leaves it unchanged.
-                        massdf=upperRound(massdf,jsonObject.getInt("step"));
+                        unitMoney=upperRound(unitMoney,jsonObject.getInt("step"));
 
                         Log.e("总价为", money+"");
-                        massdf=massdf*sceneModel.getCount();
-                        money+=massdf;
+                        unitMoney=unitMoney*sceneModel.getCount();
+                        money+=unitMoney;
                     }
                 }
             }
@@ -1736,7 +1736,7 @@ public class SeatsTypeActivity extends BaseActivity {
 
         // The total is written here, so the submit check compares balance with the most recent
         // computation.
-        money_x=money;
+        totalMoney=money;
 
         all_moneyText.setText("费用总计:" + money / 100+"."+(money%100<10?"0":"")+money%100 + "元");
 
@@ -1856,16 +1856,16 @@ public class SeatsTypeActivity extends BaseActivity {
 
     /**
      * The cafe id goes AES-encrypted in the "info" query parameter. requestId 33 routes the reply
-     * to onFinish, which then calls getMachine2 with the returned session.
+     * to onFinish, which then calls getMachineDetail with the returned session.
      */
-    public void getMachine1(String icafe_id) {
+    public void getMachineSession(String icafe_id) {
         try {
             JSONObject jo = new JSONObject();
             jo.put("icafe", icafe_id);
 
-            String seasionx = AesUtils.aes_encryption_byte(jo.toString(), BYTE_KEY2, BYTE_IV2);
+            String info = AesUtils.aes_encryption_byte(jo.toString(), BYTE_KEY2, BYTE_IV2);
 
-            String url = AppData.getBookingUrl() + "/netbar/machine/send?info=" + seasionx;
+            String url = AppData.getBookingUrl() + "/netbar/machine/send?info=" + info;
             HttpUtil httpUtil = new HttpUtil("get", url, 33, null, this);
             httpUtil.sendCommand();
         } catch (Exception e) {
@@ -1876,14 +1876,14 @@ public class SeatsTypeActivity extends BaseActivity {
     /**
      * requestId 34. A code-2 reply is retried through mechine_handle with the same session.
      */
-    public void getMachine2(String session) {
+    public void getMachineDetail(String session) {
         try {
             JSONObject jo = new JSONObject();
             jo.put("session", session);
 
-            String seasionx = AesUtils.aes_encryption_byte(jo.toString(), BYTE_KEY2, BYTE_IV2);
+            String info = AesUtils.aes_encryption_byte(jo.toString(), BYTE_KEY2, BYTE_IV2);
 
-            String url = AppData.getBookingUrl() + "/netbar/machine/query?info=" + seasionx;
+            String url = AppData.getBookingUrl() + "/netbar/machine/query?info=" + info;
             HttpUtil httpUtil = new HttpUtil("get", url, 34, null, this);
             httpUtil.sendCommand();
         } catch (Exception e) {
@@ -1897,21 +1897,21 @@ public class SeatsTypeActivity extends BaseActivity {
      * have no match, returns true.
      */
     public boolean removeDoneUse(SceneModel model){
-        boolean is_dele=true;
+        boolean usable=true;
         if(model.getMachines()==null||model.getMachines().size()==0){
             return true;
         }
-        for(String xm : model.getMachines()){
+        for(String seat : model.getMachines()){
 
-            for(ComputerModel model7 : computerModelList){
-                if(xm.equals(model7.getSeat())){
-                    if(model7.getReserve_status().equals("1")||model7.isBlogin()){
-                        is_dele=false;
+            for(ComputerModel computer : computerModelList){
+                if(seat.equals(computer.getSeat())){
+                    if(computer.getReserve_status().equals("1")||computer.isBlogin()){
+                        usable=false;
                     }
                 }
             }
         }
 
-        return is_dele;
+        return usable;
     }
 }
