@@ -71,7 +71,7 @@ public class BSPhotoActivity extends BaseActivity implements HttpUtil.HttpListen
     ScrollView my_scrollView;
     List<Button> buttonList;
     int time = 0;
-    int minute_n = 0, second_n = 0, money_x = 0;
+    int minute_n = 0, second_n = 0, totalMoney = 0;
     String session = "";
     String icafe = "";
     String week = "";//星期几
@@ -86,11 +86,11 @@ public class BSPhotoActivity extends BaseActivity implements HttpUtil.HttpListen
     JSONArray JADATA = new JSONArray();
     ImageView my_sharp;
     TextView textView1, textView2, all_moneyText;
-    MainAcOnClickLisener mainAcOnClickLisener = new MainAcOnClickLisener();//控件点击事件监听器
-    MainAcOnClickLisener2 mainAcOnClickLisener2 = new MainAcOnClickLisener2();//控件点击事件监听器
+    SeatOnClickListener seatOnClickListener = new SeatOnClickListener();//控件点击事件监听器
+    RemoveSeatOnClickListener removeSeatOnClickListener = new RemoveSeatOnClickListener();//控件点击事件监听器
     TimeBtnOnClickLisener timeBtnOnClickLisener = new TimeBtnOnClickLisener();//时间控件点击事件监听器
     boolean isbig = false;//是否放大了
-    int sizex = 1;//缩放倍数
+    int zoom = 1;//缩放倍数
     ImageView back_image;
     ZoomImageView zoomImageView;
     int maxTime = 0, is_member, balance;//当前最大预留时长
@@ -98,7 +98,7 @@ public class BSPhotoActivity extends BaseActivity implements HttpUtil.HttpListen
     int year_n, month_n, day_n, hour_n;//日期
     JSONObject jsData;
     PressImageView reloadImage;//刷新图片
-    int number = 0;//记次数
+    int pollCount = 0;//记次数
 
     public static Activity instance = null;
     @Override
@@ -167,7 +167,7 @@ public class BSPhotoActivity extends BaseActivity implements HttpUtil.HttpListen
                         Toast.makeText(BSPhotoActivity.this, "请先选择机器！！！", Toast.LENGTH_SHORT).show();
                     } else if (time == 0) {
                         Toast.makeText(BSPhotoActivity.this, "请先选择时间！！！", Toast.LENGTH_SHORT).show();
-                    } else if (money_x > balance) {
+                    } else if (totalMoney > balance) {
                         Toast.makeText(BSPhotoActivity.this, "余额不足,请去吧台充值！！！", Toast.LENGTH_SHORT).show();
                     } else {
                         Intent intent = new Intent(BSPhotoActivity.this, SeatsDetailActivity.class);
@@ -181,7 +181,7 @@ public class BSPhotoActivity extends BaseActivity implements HttpUtil.HttpListen
                         intent.putExtra("cert", AppData.userMessage.getCert());
                         intent.putExtra("name", AppData.userMessage.getName());
                         intent.putExtra("tel", AppData.userMessage.getPhone());
-                        intent.putExtra("pjt", money_x);//获取总消费
+                        intent.putExtra("pjt", totalMoney);//获取总消费
                         intent.putExtra("code", 1);
                         intent.putExtra("icafe_name", getIntent().getStringExtra("icafe_name"));
 
@@ -197,7 +197,7 @@ public class BSPhotoActivity extends BaseActivity implements HttpUtil.HttpListen
                         intent.putExtra("number", sendComputer.size() + "");//获取电脑数量
                         intent.putExtra("time", addDateMinut(year_n + "-" + (month_n) + "-" + (day_n) + " " + hour_n + ":" + minute_n + ":" + "00", 0));//获取订座开始时间
                         intent.putExtra("longTime", time + "分钟");//获取时长
-                        intent.putExtra("allMoney", (money_x / 100) + "." + (money_x % 100 < 10 ? "0" : "") + (money_x % 100) + "元");//获取总金额
+                        intent.putExtra("allMoney", (totalMoney / 100) + "." + (totalMoney % 100 < 10 ? "0" : "") + (totalMoney % 100) + "元");//获取总金额
                         intent.putExtra("scene_orders", (Serializable) sendComputer);
                         startActivity(intent);
                     }
@@ -273,7 +273,7 @@ public class BSPhotoActivity extends BaseActivity implements HttpUtil.HttpListen
                             timeEdit.setText(maxTime + "");
                             Toast.makeText(BSPhotoActivity.this, "当前最大预留时长为" + maxTime + "分钟", Toast.LENGTH_SHORT).show();
                         } else {
-                            getMoneyx(time);//计算总金额
+                            getTotalMoney(time);//计算总金额
                         }
                     }
                 }
@@ -307,7 +307,7 @@ public class BSPhotoActivity extends BaseActivity implements HttpUtil.HttpListen
                     back_image.setLayoutParams(layoutParams2);
                     relativeLayout.setLayoutParams(layoutParams);
                     isbig = true;
-                    sizex = 2;
+                    zoom = 2;
                     creatView(2);
                 } else {
                     ViewGroup.LayoutParams layoutParams = relativeLayout.getLayoutParams();
@@ -319,7 +319,7 @@ public class BSPhotoActivity extends BaseActivity implements HttpUtil.HttpListen
                     layoutParams2.height = 1080;
                     back_image.setLayoutParams(layoutParams2);
                     isbig = false;
-                    sizex = 1;
+                    zoom = 1;
                     creatView(1);
                 }
             }
@@ -347,11 +347,11 @@ public class BSPhotoActivity extends BaseActivity implements HttpUtil.HttpListen
     /**
      * 从服务器获取订座场景信息
      *
-     * @param icafe_id 加密后的请求参数
+     * @param info 加密后的请求参数
      */
-    public void getSeatsPictrue(String icafe_id) {
+    public void getSeatsPictrue(String info) {
         try {
-            String url = AppData.getBookingUrl() + "/reserve/imgscene?info=" + icafe_id;
+            String url = AppData.getBookingUrl() + "/reserve/imgscene?info=" + info;
             Log.e("订座场景", url);
             HttpUtil httpUtil = new HttpUtil("get", url, 36, null, this);
             httpUtil.sendCommand();
@@ -387,7 +387,7 @@ public class BSPhotoActivity extends BaseActivity implements HttpUtil.HttpListen
             //设置角度
             buttons[i].setRotation(model.getAngle());
             model.setId(2000 + i);
-            buttons[i].setOnClickListener(mainAcOnClickLisener);
+            buttons[i].setOnClickListener(seatOnClickListener);
             if (model.getState().equals("0")) {
                 buttons[i].setBackgroundResource(R.drawable.icon1_02);
             } else if (model.getState().equals("1")) {
@@ -420,7 +420,7 @@ public class BSPhotoActivity extends BaseActivity implements HttpUtil.HttpListen
             //删除座位图标按钮
             Button imageAddOrSub = new Button(this);
             imageAddOrSub.setId(1000 + i);
-            imageAddOrSub.setOnClickListener(mainAcOnClickLisener2);
+            imageAddOrSub.setOnClickListener(removeSeatOnClickListener);
             RelativeLayout.LayoutParams layoutParams3 = new RelativeLayout.LayoutParams(50, 50);
             layoutParams3.leftMargin = 140;
             layoutParams3.topMargin = 25;
@@ -438,7 +438,7 @@ public class BSPhotoActivity extends BaseActivity implements HttpUtil.HttpListen
     /**
      * 发送获取当前网吧 session
      */
-    public void getMachine1(String icafe) {
+    public void getMachineSession(String icafe) {
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("icafe", icafe);
@@ -458,7 +458,7 @@ public class BSPhotoActivity extends BaseActivity implements HttpUtil.HttpListen
     /**
      * 获取机器详情
      */
-    public void getMachine2(String session) {
+    public void getMachineDetail(String session) {
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("session", session);
@@ -492,9 +492,9 @@ public class BSPhotoActivity extends BaseActivity implements HttpUtil.HttpListen
     }
 
     @Override
-    public void onFinish(String response, int type, boolean isSuccess) {
+    public void onFinish(String response, int requestId, boolean isSuccess) {
         if (isSuccess) {
-            if (type == 33) {
+            if (requestId == 33) {
                 //获取session返回信息
                 Log.e("获取座位图session结果", response);
 
@@ -506,7 +506,7 @@ public class BSPhotoActivity extends BaseActivity implements HttpUtil.HttpListen
                         data = AesUtils.aes_decryption_byte(data, BYTE_KEY2, BYTE_IV2);
                         JSONObject jsonObject1 = new JSONObject(data);
                         session = jsonObject1.getString("session");
-                        getMachine2(session);
+                        getMachineDetail(session);
 
                     } else {
                         Toast.makeText(BSPhotoActivity.this, jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
@@ -518,7 +518,7 @@ public class BSPhotoActivity extends BaseActivity implements HttpUtil.HttpListen
                 }
             }
 
-            if (type == 34) {
+            if (requestId == 34) {
                 Log.e("获取机器详情结果", response);
                 try {
                     JSONObject jsonObject = new JSONObject(response);
@@ -555,8 +555,8 @@ public class BSPhotoActivity extends BaseActivity implements HttpUtil.HttpListen
                         msg.what = 52;
                         httpHandler.sendMessage(msg);//绘制图片
                     } else if (jsonObject.getInt("code") == 2) {//任务还没执行完
-                        number++;
-                        if (number > 10) {
+                        pollCount++;
+                        if (pollCount > 10) {
                             hideAlert();
                             Toast.makeText(BSPhotoActivity.this, "获取机器详情结果超时", Toast.LENGTH_SHORT).show();
                             JSONObject j= new JSONObject();//请求场景数据
@@ -586,7 +586,7 @@ public class BSPhotoActivity extends BaseActivity implements HttpUtil.HttpListen
                 }
             }
 
-            if (type == 35) {
+            if (requestId == 35) {
                 //获取座位图布局结果
                 Log.e("获取座位图详情结果", response);
                 try {
@@ -595,10 +595,10 @@ public class BSPhotoActivity extends BaseActivity implements HttpUtil.HttpListen
                         String data = jsonObject.getString("data");
                         data = AesUtils.aes_decryption_byte(data, BYTE_KEY2, BYTE_IV2);
                         JSONObject jsonObject1 = new JSONObject(data);
-                        String machines = jsonObject1.getString("seatmap");
-                        String[] split = machines.split("\\|");
-                        String url = URLDecoder.decode(Base64Decoder.decode(split[0]), "UTF-8");
-                        JSONObject jsonObject3 = new JSONObject(url);
+                        String seatmap = jsonObject1.getString("seatmap");
+                        String[] split = seatmap.split("\\|");
+                        String layout = URLDecoder.decode(Base64Decoder.decode(split[0]), "UTF-8");
+                        JSONObject jsonObject3 = new JSONObject(layout);
                         base64Image = split[1];
                         Log.e("jsonObject3", jsonObject3.toString());
                         JSONArray jsonArray = jsonObject3.getJSONArray("objects");
@@ -660,7 +660,7 @@ public class BSPhotoActivity extends BaseActivity implements HttpUtil.HttpListen
                         Message msg = new Message();
                         msg.what = 100;
                         httpHandler.sendMessage(msg);//绘制界面
-                        getMachine1(icafe);//获取sessionicafe
+                        getMachineSession(icafe);//获取sessionicafe
 
                         Log.e("获取sessionicafe", icafe);
 
@@ -680,7 +680,7 @@ public class BSPhotoActivity extends BaseActivity implements HttpUtil.HttpListen
             }
 
             //获取场景信息返回
-            if (type == 36) {
+            if (requestId == 36) {
                 try {
                     JSONObject jsonObject5 = new JSONObject(response);
                     if (jsonObject5.getInt("code") == 1) {
@@ -718,8 +718,8 @@ public class BSPhotoActivity extends BaseActivity implements HttpUtil.HttpListen
     }
 
     @Override
-    public void onError(int type, Exception e) {
-        Toast.makeText(BSPhotoActivity.this, type + e.getMessage(), Toast.LENGTH_SHORT).show();
+    public void onError(int requestId, Exception e) {
+        Toast.makeText(BSPhotoActivity.this, requestId + e.getMessage(), Toast.LENGTH_SHORT).show();
         Message msg = new Message();
         msg.what = 60;
         httpHandler.sendMessage(msg);
@@ -733,7 +733,7 @@ public class BSPhotoActivity extends BaseActivity implements HttpUtil.HttpListen
         public void handleMessage(Message msg) {
             if (msg.what == 50) {
                 //根据返回session获取机器详情
-                getMachine2(session);
+                getMachineDetail(session);
             }
             if (msg.what == 52) {
                 creatView(1);
@@ -771,7 +771,7 @@ public class BSPhotoActivity extends BaseActivity implements HttpUtil.HttpListen
     /**
      * sp转Px
      */
-    public static int dp2sp(int sp, Context context) {
+    public static int sp2px(int sp, Context context) {
         int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, context.getResources().getDisplayMetrics());
         return px;
     }
@@ -780,7 +780,7 @@ public class BSPhotoActivity extends BaseActivity implements HttpUtil.HttpListen
      * 计算并返回总费用
      */
 
-    public int getMoneyx(int longTime) {
+    public int getTotalMoney(int longTime) {
 
         //遍歷所有已選擇的機器 可能存在多個區域同時訂座
         int money = 0;
@@ -841,7 +841,7 @@ public class BSPhotoActivity extends BaseActivity implements HttpUtil.HttpListen
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        money_x = money;
+        totalMoney = money;
         Log.e("总费用为:", money + "");
         //設置總消費
         all_moneyText.setText("订座消费约:" + (money / 100) + "." + (money % 100 < 10 ? "0" : "") + (money % 100) + "元");
@@ -979,7 +979,7 @@ public class BSPhotoActivity extends BaseActivity implements HttpUtil.HttpListen
     /**
      * 设置按钮监听器
      */
-    class MainAcOnClickLisener implements View.OnClickListener {
+    class SeatOnClickListener implements View.OnClickListener {
         @Override
         public void onClick(View view) {
             for (int i = 0; i < computerModels.size(); i++) {
@@ -1009,12 +1009,12 @@ public class BSPhotoActivity extends BaseActivity implements HttpUtil.HttpListen
                         timeBtn1.setTextColor(Color.rgb(0, 0, 0));
                         timeBtn2.setTextColor(Color.rgb(0, 0, 0));
                         timeBtn3.setTextColor(Color.rgb(0, 0, 0));
-                        creatView(sizex);
+                        creatView(zoom);
                         selectedSeats();
                     } else if (model.getState().equals("2")) {
                         model.setState("1");//空闲
                         sendComputer.remove(model);
-                        creatView(sizex);
+                        creatView(zoom);
                         selectedSeats();
                         timeBtn1.setBackgroundResource(R.drawable.button_circle_shape);
                         timeBtn2.setBackgroundResource(R.drawable.button_circle_shape);
@@ -1035,7 +1035,7 @@ public class BSPhotoActivity extends BaseActivity implements HttpUtil.HttpListen
     /**
      * 设置删除按钮
      */
-    class MainAcOnClickLisener2 implements View.OnClickListener {
+    class RemoveSeatOnClickListener implements View.OnClickListener {
         @Override
         public void onClick(View view) {
             int x = view.getId() - 1000;
@@ -1051,7 +1051,7 @@ public class BSPhotoActivity extends BaseActivity implements HttpUtil.HttpListen
             timeBtn2.setTextColor(Color.rgb(0, 0, 0));
             timeBtn3.setTextColor(Color.rgb(0, 0, 0));
             selectedSeats();
-            creatView(sizex);
+            creatView(zoom);
 
         }
     }
@@ -1101,7 +1101,7 @@ public class BSPhotoActivity extends BaseActivity implements HttpUtil.HttpListen
                     time = 0;
                     Toast.makeText(BSPhotoActivity.this, "当前最大预留时长为" + maxTime + "分钟", Toast.LENGTH_SHORT).show();
                 } else {
-                    getMoneyx(time);//计算消耗金额
+                    getTotalMoney(time);//计算消耗金额
                 }
             }
         }
