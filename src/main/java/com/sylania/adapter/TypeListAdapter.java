@@ -17,14 +17,14 @@ import java.util.List;
  * 类型适配器
  */
 public class TypeListAdapter extends ArrayAdapter {
-    private List<TypeModel> stringList;
+    private List<TypeModel> typeModels;
     private int resourceID;
     //初始化
-    public TypeListAdapter(Context context, int resource, List stringList) {
+    public TypeListAdapter(Context context, int resource, List typeModels) {
         // The same list is passed to ArrayAdapter, which supplies getCount and getItem from it.
-        super(context, resource, stringList);
+        super(context, resource, typeModels);
         this.resourceID=resource;
-        this.stringList=stringList;
+        this.typeModels=typeModels;
     }
 
     @Override
@@ -38,7 +38,7 @@ public class TypeListAdapter extends ArrayAdapter {
         } else {
             viewHodler= (ViewHodler) convertView.getTag();
         }
-        TypeModel typeModel=stringList.get(position);
+        TypeModel typeModel=typeModels.get(position);
         // Both branches set the background and the text colour, since a recycled view may still
         // carry the other state.
         if (typeModel.isSelect()){

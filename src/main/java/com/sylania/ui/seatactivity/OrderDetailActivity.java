@@ -27,7 +27,7 @@ public class OrderDetailActivity extends BaseActivity {
     PressImageView reloadImage;
     ImageView showError;//查看错误详情
     String rsid = "", icafe = "", seatNumber = "", money = "", payType = "", state = "",
-            beginTime = "", endTime = "", jihuo_text = "";
+            beginTime = "", endTime = "", vcode = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -114,8 +114,8 @@ public class OrderDetailActivity extends BaseActivity {
         // used for the request.
         if (what == 23) {//订单详情
             try {
-                JSONObject jsonVcode = new JSONObject(result);
-                JSONObject json = new JSONObject(AesUtils.aes_decryption_byte(jsonVcode.getString("data"), BYTE_KEY2, BYTE_IV2));
+                JSONObject response = new JSONObject(result);
+                JSONObject json = new JSONObject(AesUtils.aes_decryption_byte(response.getString("data"), BYTE_KEY2, BYTE_IV2));
                 // The alert is hidden only after decryption and parsing succeed. A JSONException
                 // hides it in the catch block instead.
                 hideAlert();
@@ -135,7 +135,7 @@ public class OrderDetailActivity extends BaseActivity {
                     }
                     payType = AmountUtil.changeF2Y(jsonDetail.getInt("pjt")) + "元";
                     money = AmountUtil.changeF2Y(jsonDetail.getInt("general")) + "元";
-                    jihuo_text = jsonDetail.getString("vcode");
+                    vcode = jsonDetail.getString("vcode");
 
                     // A status not listed here leaves state unchanged, so an unknown code on the
                     // first reply shows an empty state.
@@ -214,7 +214,7 @@ public class OrderDetailActivity extends BaseActivity {
             end_text.setText(endTime);
             payType_text.setText(payType);
 
-            jihuoText.setText(jihuo_text);
+            jihuoText.setText(vcode);
             // Once shown, the error icon and red state text are never reset, even if a later poll
             // returns another status.
             if (state.equals("下单失败")) {

@@ -235,15 +235,15 @@ public class OrderHistoryActivity extends BaseActivity {
 
     private void getrefundOrderData() {
         showAlert("正在获取退款订单...");
-        JSONObject payOrderJson = new JSONObject();
+        JSONObject refundOrderJson = new JSONObject();
         try {
-            payOrderJson.put("order_type",""+refund_order_type);
+            refundOrderJson.put("order_type",""+refund_order_type);
             // Refund orders are keyed by the muid, sent under "uid".
-            payOrderJson.put("uid", AppData.userMessage.getMuid());
-            payOrderJson.put("page_size","10");
-            payOrderJson.put("page_index",refund_order_page);
-            LogUtil.i("51尚","获取退款订单参数"+payOrderJson.toString());
-            getRefunOrderList(AesUtils.aes_encryption_string(payOrderJson.toString(), AppData.userMessage.getUserKey(),AppData.userMessage.getUserIv()),AppData.getUserMessage().getUserid());
+            refundOrderJson.put("uid", AppData.userMessage.getMuid());
+            refundOrderJson.put("page_size","10");
+            refundOrderJson.put("page_index",refund_order_page);
+            LogUtil.i("51尚","获取退款订单参数"+refundOrderJson.toString());
+            getRefunOrderList(AesUtils.aes_encryption_string(refundOrderJson.toString(), AppData.userMessage.getUserKey(),AppData.userMessage.getUserIv()),AppData.getUserMessage().getUserid());
         }catch (JSONException e){
             e.printStackTrace();
         }
@@ -428,14 +428,14 @@ public class OrderHistoryActivity extends BaseActivity {
             public void onItemSelected(NiceSpinner parent, View view, int position, long id) {
 
                 LogUtil.e("排序点击", "" + position);
-                // Positions 0 and 1 both send "placetm", the same as the initial orderState, so
+                // Positions 0 and 1 both send "placetm", the same as the initial sortField, so
                 // "默认排序" matches the startup query.
                 if (position == 0) {
-                    orderState = "placetm";
+                    sortField = "placetm";
                 } else if (position == 1) {
-                    orderState = "placetm";
+                    sortField = "placetm";
                 } else if (position == 2) {
-                    orderState = "general";
+                    sortField = "general";
                 }
                 reservation_pageIndex = 1;
 
@@ -454,13 +454,13 @@ public class OrderHistoryActivity extends BaseActivity {
         soreSpinner.setOnSpinnerItemSelectedListener(new OnSpinnerItemSelectedListener() {
             @Override
             public void onItemSelected(NiceSpinner parent, View view, int position, long id) {
-                // Positions 0 and 1 both send "desc", the same as the initial sortState.
+                // Positions 0 and 1 both send "desc", the same as the initial sortDirection.
                 if (position == 0) {
-                    sortState = "desc";
+                    sortDirection = "desc";
                 } else if (position == 1) {
-                    sortState = "desc";
+                    sortDirection = "desc";
                 } else if (position == 2) {
-                    sortState = "asc";
+                    sortDirection = "asc";
                 }
                 showAlert("加载订单数据");
                 orderModelList.clear();
@@ -698,8 +698,8 @@ public class OrderHistoryActivity extends BaseActivity {
             json.put("cert", cardNumebr);
             json.put("pagesize", 10);
             json.put("pageindex", reservation_pageIndex);
-            json.put("sort", orderState);
-            json.put("direction", sortState);
+            json.put("sort", sortField);
+            json.put("direction", sortDirection);
 
 
             // The time filter is sent only when both ends are set. A lone begin or end time is
@@ -787,9 +787,9 @@ public class OrderHistoryActivity extends BaseActivity {
     int cancleIndex = 0;
 
     @Override
-    public void getOneOrderDetail(String requestType) {
+    public void getOneOrderDetail(String info) {
         try {
-            String urllink2 = AppData.getBookingUrl() + "/reserve/order/query?info=" + requestType;
+            String urllink2 = AppData.getBookingUrl() + "/reserve/order/query?info=" + info;
             // Flag 23 routes the reply to the seat-order branch of onFinish.
             HttpUtil mHttpUtil = new HttpUtil("get", urllink2, 23, null, OrderHistoryActivity.this);
             mHttpUtil.sendCommand();
@@ -798,9 +798,9 @@ public class OrderHistoryActivity extends BaseActivity {
         }
     }
 
-    public void cancleOrder(String requestType) {
+    public void cancleOrder(String info) {
         try {
-            String urllink2 = AppData.getBookingUrl() + "/reserve/order/cancel?info=" + requestType;
+            String urllink2 = AppData.getBookingUrl() + "/reserve/order/cancel?info=" + info;
             LogUtil.i("撤销订单url", urllink2);
             // Flag 37 routes the reply to the cancel branch of onFinish.
             HttpUtil mHttpUtil = new HttpUtil("post", urllink2, 37, null, OrderHistoryActivity.this);
@@ -815,7 +815,7 @@ public class OrderHistoryActivity extends BaseActivity {
      * HttpUtil.
      */
     @Override
-    public void onFinish(String result, int flag, boolean isFromCache) {
+    public void onFinish(String result, int flag, boolean isSuccess) {
         // The progress alert is hidden first, so every reply closes it, including one that fails
         // to parse.
         hideAlert();
@@ -1103,10 +1103,10 @@ public class OrderHistoryActivity extends BaseActivity {
     String icafe = "";
     String beginTime;
     String endTime;
-    String orderState = "placetm";
+    String sortField = "placetm";
     int pay_order_type = 0;//0为全部，1为完成，2为未完成
     private int refund_order_type = 0;//0为全部，1为完成，2为未完成
-    String sortState = "desc";
+    String sortDirection = "desc";
     boolean pay_order_isRefresh,reservation_isRefresh = false;
     @BindView(R.id.order_commonTablayout)
     CommonTabLayout order_commonTablayout;

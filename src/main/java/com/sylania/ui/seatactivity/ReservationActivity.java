@@ -211,8 +211,8 @@ public class ReservationActivity extends BaseActivity {
 
 
     @Override
-    public void onFinish(final String response, int requestCode, boolean flag) {
-        if (flag) {
+    public void onFinish(final String response, int requestCode, boolean isSuccess) {
+        if (isSuccess) {
             if(requestCode==110){
                 hideAlert();
                 try{

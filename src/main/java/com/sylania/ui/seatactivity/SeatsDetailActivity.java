@@ -85,12 +85,12 @@ public class SeatsDetailActivity extends BaseActivity {
             }
         });
     }
-    public void onFinish(String result, int Str_flag, boolean isSuccess) {
-        super.onFinish(result, Str_flag, isSuccess);
+    public void onFinish(String result, int requestId, boolean isSuccess) {
+        super.onFinish(result, requestId, isSuccess);
         if (isSuccess) {
             // Flag 22 is the order reply. Code 1 means accepted, and its data is decrypted with
             // the same key and IV used to encrypt the request.
-            if (Str_flag == 22) {
+            if (requestId == 22) {
                 Log.e("下单结果", result);
                 try {
                     JSONObject jsonObject = new JSONObject(result);
@@ -116,17 +116,17 @@ public class SeatsDetailActivity extends BaseActivity {
                         intent.putExtra("form", "netbar");
                         // Status 1 is reported only on success; every failure path below reports
                         // -1.
-                        firstSendMessage(1, Str_flag, null, getIntent().getStringExtra("icafe"));
+                        firstSendMessage(1, requestId, null, getIntent().getStringExtra("icafe"));
                         startActivity(intent);
                         finish();
 
                     } else {
-                        firstSendMessage(-1, Str_flag, null, getIntent().getStringExtra("icafe"));
+                        firstSendMessage(-1, requestId, null, getIntent().getStringExtra("icafe"));
                         Toast.makeText(SeatsDetailActivity.this, jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
 
                     }
                 } catch (JSONException e) {
-                    firstSendMessage(-1, Str_flag, null,  getIntent().getStringExtra("icafe"));
+                    firstSendMessage(-1, requestId, null,  getIntent().getStringExtra("icafe"));
                     hideAlert();
                     Toast.makeText(SeatsDetailActivity.this, "下单结果数据解析异常" + e.getMessage(), Toast.LENGTH_SHORT).show();
                     e.printStackTrace();
@@ -134,7 +134,7 @@ public class SeatsDetailActivity extends BaseActivity {
             }
             // Flag 39 is the server time reply; data.t is read as epoch milliseconds so it can be
             // compared with btm.
-            if (Str_flag == 39) {
+            if (requestId == 39) {
                 hideAlert();
                 try {
                     JSONObject jsonObject=new JSONObject(result);
@@ -144,8 +144,8 @@ public class SeatsDetailActivity extends BaseActivity {
                     JSONObject jsonObjectParams = new JSONObject();
                     // btm must match "yyyy-MM-dd HH:mm:ss", otherwise ParseException skips sending
                     // the order.
-                    long intTime=Long.parseLong(dateToStamp(intent.getStringExtra("btm")));
-                    Log.e("所选时间",intTime+"");
+                    long startTime=Long.parseLong(dateToStamp(intent.getStringExtra("btm")));
+                    Log.e("所选时间",startTime+"");
                     Log.e("北京时间",bjTime+"");
                     int netbarStyle=intent.getIntExtra("code",0);
                     // A zero timestamp counts as a failed check, and no order is sent.
@@ -154,7 +154,7 @@ public class SeatsDetailActivity extends BaseActivity {
                         return;
                     }
                     // the chosen start time may lag the server time by at most 30 seconds
-                    if((bjTime-intTime)>30000){
+                    if((bjTime-startTime)>30000){
                         // Example: server at 10:00:45 and start at 10:00:00 gives 45000 > 30000,
                         // so the order is rejected. Any start later than the server time gives a
                         // negative difference and passes. Code 2 gets the start-time message;
@@ -210,12 +210,12 @@ public class SeatsDetailActivity extends BaseActivity {
                     }
                     // Only the seats are logged: the rest holds the user's name, phone and cert.
                     Log.e("下单参数",jsonArrayOrders.toString());
-                    String hotelJson = jsonObjectParams.toString();
+                    String orderJson = jsonObjectParams.toString();
 
                     // The whole payload is encrypted with BYTE_KEY2/BYTE_IV2, the pair also used
                     // to decrypt order replies.
-                    String new_hotelJson = AesUtils.aes_encryption_byte(hotelJson, BYTE_KEY2, BYTE_IV2);
-                    sendOrder(new_hotelJson);
+                    String encryptedOrder = AesUtils.aes_encryption_byte(orderJson, BYTE_KEY2, BYTE_IV2);
+                    sendOrder(encryptedOrder);
 
 
                 } catch (JSONException e) {

@@ -31,7 +31,7 @@ public class SelectTypeActivity extends BaseActivity {
     CircleImageView bookSeat;
     CardView bookSeaX,photo_seatX;
     public static Activity instance = null;
-    int blance=0,member=0,typex=0;
+    int blance=0,member=0,nextScreen=0;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -66,7 +66,7 @@ public class SelectTypeActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 // A balance of -1 means it is not known yet, so membership info is requested and
-                // typex records which screen to open afterwards.
+                // nextScreen records which screen to open afterwards.
                 if(Integer.parseInt(getIntent().getStringExtra("balance"))!=-1){
                     Intent intent = new Intent(SelectTypeActivity.this, BSPhotoActivity.class);
                     intent.putExtra("icafe", getIntent().getStringExtra("icafe"));
@@ -78,8 +78,8 @@ public class SelectTypeActivity extends BaseActivity {
                     Log.e("会员等级为",getIntent().getStringExtra("member"));
                     startActivity(intent);}else{
                     showAlert("正在获取会员信息");
-                    // typex 0 leads to the photo screen (112); typex 1 leads to seat types (111).
-                    typex=0;
+                    // nextScreen 0 leads to the photo screen (112); nextScreen 1 leads to seat types (111).
+                    nextScreen=0;
                     getBlance(getIntent().getStringExtra("icafe"), AppData.userMessage.getCert(),"");
                 }
             }
@@ -102,7 +102,7 @@ public class SelectTypeActivity extends BaseActivity {
                 startActivity(intent);
             }else{
                 showAlert("正在获取会员信息");
-                typex=1;
+                nextScreen=1;
 
                     getBlance(getIntent().getStringExtra("icafe"), AppData.userMessage.getCert(), "");
 
@@ -110,10 +110,10 @@ public class SelectTypeActivity extends BaseActivity {
             }
         });
     }
-    public void onFinish(String result, int Str_flag, boolean isSuccess){
-        super.onFinish(result,Str_flag,isSuccess);
+    public void onFinish(String result, int requestId, boolean isSuccess){
+        super.onFinish(result,requestId,isSuccess);
         // Flag 38 is the membership reply, with data decrypted using BYTE_KEY2/BYTE_IV2.
-        if(Str_flag==38){
+        if(requestId==38){
             hideAlert();
             try {
                 JSONObject jsonObject=new JSONObject(result);
@@ -124,19 +124,19 @@ public class SelectTypeActivity extends BaseActivity {
                     // The usable balance is principal plus give, for example 100 + 20 = 120.
                     blance=jsonObject_data.getInt("principal")+jsonObject_data.getInt("give");
                     member=jsonObject_data.getInt("grade");
-                    if (typex == 0) {
+                    if (nextScreen == 0) {
                         // 112 and 111 are the codes dealDataInMainThread turns into navigation.
                         httpHandler.sendEmptyMessage(112);
                     } else {
                         httpHandler.sendEmptyMessage(111);
                     }
                 }else {
-                    firstSendMessage(-1, Str_flag, null, getIntent().getStringExtra("icafe"));
+                    firstSendMessage(-1, requestId, null, getIntent().getStringExtra("icafe"));
                     Toast.makeText(SelectTypeActivity.this, jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
 
                 }
             }catch (JSONException e){
-                firstSendMessage(-1, Str_flag, null, getIntent().getStringExtra("icafe"));
+                firstSendMessage(-1, requestId, null, getIntent().getStringExtra("icafe"));
                 hideAlert();
                 Toast.makeText(SelectTypeActivity.this,"解析会员余额信息异常"+e.getMessage(),Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
