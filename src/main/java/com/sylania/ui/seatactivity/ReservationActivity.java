@@ -106,7 +106,7 @@ public class ReservationActivity extends BaseActivity {
         //获取场所列表（http参数地点）
         getNetBarList(pageIndex,""+AppData.chooseCity.getCitycode(),AppData.userMessage.getCert(),"","0");
 
-        smartRefreshLayout=(SmartRefreshLayout) findViewById(R.id.SmartRefreshLayout);
+        smartRefreshLayout=findViewById(R.id.SmartRefreshLayout);
         smartRefreshLayout.setEnableLoadMore(true);
 
         smartRefreshLayout.setRefreshHeader(new WaveSwipeHeader(this));

@@ -51,7 +51,7 @@ public class SeatsDetailActivity extends BaseActivity {
         }
     }
     public void init(){
-        ImageView imageView = (ImageView) findViewById(R.id.cancleBtn);
+        ImageView imageView = findViewById(R.id.cancleBtn);
         imageView.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -59,21 +59,21 @@ public class SeatsDetailActivity extends BaseActivity {
                 finish();
             }
         });
-        TextView textView = (TextView) findViewById(R.id.toobar_title);
+        TextView textView = findViewById(R.id.toobar_title);
         textView.setText("提交订单");
         Log.e("开始时间",getIntent().getStringExtra("btm"));
         Intent intent=getIntent();
-        type_text = (TextView) findViewById(R.id.type_text);
+        type_text = findViewById(R.id.type_text);
         type_text.setText(intent.getStringExtra("type"));
-        number_text = (TextView) findViewById(R.id.number_text);
+        number_text = findViewById(R.id.number_text);
         number_text.setText(intent.getStringExtra("number"));
-        time_text = (TextView) findViewById(R.id.time_text);
+        time_text = findViewById(R.id.time_text);
         time_text.setText(intent.getStringExtra("time"));
-        long_text = (TextView) findViewById(R.id.long_text);
+        long_text = findViewById(R.id.long_text);
         long_text.setText(intent.getStringExtra("longTime"));
-        all_money_text = (TextView) findViewById(R.id.all_money);
+        all_money_text = findViewById(R.id.all_money);
         all_money_text.setText(intent.getStringExtra("allMoney"));
-        submit = (Button) findViewById(R.id.submit);
+        submit = findViewById(R.id.submit);
         submit.setOnClickListener(new View.OnClickListener() {
 
             @Override

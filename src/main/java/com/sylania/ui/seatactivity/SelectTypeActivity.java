@@ -36,7 +36,7 @@ public class SelectTypeActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_type);
-        ImageView imageView = (ImageView) findViewById(R.id.cancleBtn);
+        ImageView imageView = findViewById(R.id.cancleBtn);
         imageView.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -44,12 +44,12 @@ public class SelectTypeActivity extends BaseActivity {
                 finish();
             }
         });
-        TextView textView = (TextView) findViewById(R.id.toobar_title);
+        TextView textView = findViewById(R.id.toobar_title);
         textView.setText("选择订座方式");
         photoSeat=(CircleImageView) findViewById(R.id.photo_seat);
         instance=this;
-        photoSeat = (CircleImageView) findViewById(R.id.photo_seat);
-        bookSeat = (CircleImageView) findViewById(R.id.book_seat);
+        photoSeat = findViewById(R.id.photo_seat);
+        bookSeat = findViewById(R.id.book_seat);
         // "0" hides the option and any other value, or none, shows it; INVISIBLE keeps its layout
         // space.
         if("0".equals(getIntent().getStringExtra("openPhoto"))){
