@@ -375,7 +375,7 @@ public class BSPhotoActivity extends BaseActivity implements HttpUtil.HttpListen
 
         buttons = new Button[computerModels.size()];
         for (int i = 0; i < computerModels.size(); i++) {
-            com.sylania.data.model.booking.ComputerModel model = computerModels.get(i);
+            ComputerModel model = computerModels.get(i);
             buttons[i] = new Button(this);
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(((int) model.getWidth() * size), (int) model.getHight() * size);
             layoutParams.leftMargin = (int) model.getX() * size;
@@ -409,7 +409,7 @@ public class BSPhotoActivity extends BaseActivity implements HttpUtil.HttpListen
     public void selectedSeats() {
         linearLayout.removeAllViews();
         for (int i = 0; i < sendComputer.size(); i++) {
-            com.sylania.data.model.booking.ComputerModel model = sendComputer.get(i);
+            ComputerModel model = sendComputer.get(i);
             RelativeLayout r = new RelativeLayout(this);
             TextView textView = new TextView(this);
             textView.setText(model.getNumber());
@@ -605,7 +605,7 @@ public class BSPhotoActivity extends BaseActivity implements HttpUtil.HttpListen
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject jsonObject4 = jsonArray.getJSONObject(i);
                             if (jsonObject4.has("name") && jsonObject4.getString("name").equals("computer")) {
-                                com.sylania.data.model.booking.ComputerModel computer = new com.sylania.data.model.booking.ComputerModel();
+                                ComputerModel computer = new ComputerModel();
                                 computer.setAngle(jsonObject4.getInt("angle" ));
                                 computer.setScaleX(jsonObject4.getDouble("scaleX"));
                                 computer.setScaleY(jsonObject4.getDouble("scaleY"));
@@ -792,7 +792,7 @@ public class BSPhotoActivity extends BaseActivity implements HttpUtil.HttpListen
         }
         try {
             for (int j = 0; j < sendComputer.size(); j++) {//循环遍历已选择机器
-                com.sylania.data.model.booking.ComputerModel computer = sendComputer.get(j);
+                ComputerModel computer = sendComputer.get(j);
                 int cost = 0;//初始值为0积分
                 for (int i = 0; i < ratesJsonArray.length(); i++) {//循環遍歷所有計費規則
                     JSONObject jsonObject6 = ratesJsonArray.getJSONObject(i);//獲取指定一條播放計費規則
