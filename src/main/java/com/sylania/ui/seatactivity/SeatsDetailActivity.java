@@ -98,8 +98,7 @@ public class SeatsDetailActivity extends BaseActivity {
                     if (code == 1) {
                         Toast.makeText(SeatsDetailActivity.this, "下单成功", Toast.LENGTH_SHORT).show();
                         Intent intent = new Intent(SeatsDetailActivity.this, OrderDetailActivity.class);
-                        JSONObject jsonObject_data = new JSONObject(result);
-                        String data = jsonObject_data.getString("data");
+                        String data = jsonObject.getString("data");
                         data=AesUtils.aes_decryption_byte(data, BYTE_KEY2, BYTE_IV2);
                         JSONObject jsonObject_data_data = new JSONObject(data);
                         // The order detail screen opens on page 1 with 5 items per page, for this

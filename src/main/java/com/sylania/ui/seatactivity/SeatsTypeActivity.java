@@ -534,7 +534,6 @@ public class SeatsTypeActivity extends BaseActivity {
                 getMachineDetail(machine_session);
             }
 
-            int sc=msg.what;
             if(msg.what==60){
                 hideAlert();
             }
@@ -1288,8 +1287,6 @@ public class SeatsTypeActivity extends BaseActivity {
 
         int minute_id = r.getIdentifier("minute", "id", "android");
 
-        myTimePicker.findViewById(hour_id);
-
         NumberPicker hourSpinner=myTimePicker.findViewById(hour_id);
         NumberPicker minuteSpinner=myTimePicker.findViewById(minute_id);
 
@@ -1542,11 +1539,8 @@ public class SeatsTypeActivity extends BaseActivity {
                 Toast.makeText(SeatsTypeActivity.this, "当前最大预留时长为"+maxTime+"分钟", Toast.LENGTH_SHORT).show();
                 return;
             }else {
-                int money_n=0;
-
-                money_n=money_n+getTotalMoney(time);
-                totalMoney=money_n;
-                all_moneyText.setText("费用总计:" + money_n / 100+"."+(money_n%100<10?"0":"")+money_n%100 + "元");
+                totalMoney=getTotalMoney(time);
+                all_moneyText.setText("费用总计:" + totalMoney / 100+"."+(totalMoney%100<10?"0":"")+totalMoney%100 + "元");
             }
         }
 

@@ -46,7 +46,6 @@ public class SelectTypeActivity extends BaseActivity {
         });
         TextView textView = findViewById(R.id.toobar_title);
         textView.setText("选择订座方式");
-        photoSeat=(CircleImageView) findViewById(R.id.photo_seat);
         instance=this;
         photoSeat = findViewById(R.id.photo_seat);
         bookSeat = findViewById(R.id.book_seat);
