@@ -259,7 +259,7 @@ public class SeatsDetailActivity extends BaseActivity {
                         39, null, SeatsDetailActivity.this);
                 command.sendCommand();
             } catch (Exception e) {
-                Toast.makeText(SeatsDetailActivity.this, "getBJtime error:" + e.getMessage(), 0).show();
+                Toast.makeText(SeatsDetailActivity.this, "getBJtime error:" + e.getMessage(), Toast.LENGTH_SHORT).show();
             }
     }
     /**
