@@ -63,12 +63,12 @@ public class NearNetBarAdapter extends BaseAdapter {
         if(convertView==null){
             convertView = LayoutInflater.from(parent.getContext()).inflate(resourceID,parent,false);
             hodler = new ViewHodler();
-            hodler.netbar_image = (ImageView)convertView.findViewById(R.id.netbar_image);
-            hodler.netbar_name_text = (TextView)convertView.findViewById(R.id.netbar_name_text);
-            hodler.netbar_address_text = (TextView)convertView.findViewById(R.id.netbar_address_text);
-            hodler.netbar_distance_text = (TextView)convertView.findViewById(R.id.netbar_distance_text);
-            hodler.blacneText = (TextView)convertView.findViewById(R.id.blance2);
-            hodler.showBlance = (Button)convertView.findViewById(R.id.showBlance);
+            hodler.netbar_image = convertView.findViewById(R.id.netbar_image);
+            hodler.netbar_name_text = convertView.findViewById(R.id.netbar_name_text);
+            hodler.netbar_address_text = convertView.findViewById(R.id.netbar_address_text);
+            hodler.netbar_distance_text = convertView.findViewById(R.id.netbar_distance_text);
+            hodler.blacneText = convertView.findViewById(R.id.blance2);
+            hodler.showBlance = convertView.findViewById(R.id.showBlance);
             convertView.setTag(hodler);
         }else{
             hodler = (ViewHodler)convertView.getTag();

@@ -72,7 +72,7 @@ public class NetbarFragment extends BaseFragment {
         // updates must mutate it in place; reassigning it would leave the adapter showing the old
         // list.
         netbarModelList = new ArrayList<>();
-        locationView = ((ImageView) view.findViewById(R.id.locationView));
+        locationView = view.findViewById(R.id.locationView);
         locationView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -151,16 +151,16 @@ public class NetbarFragment extends BaseFragment {
     }
 
     public void initView(View v) {
-        areaView = (RelativeLayout) v.findViewById(R.id.areaView);
+        areaView = v.findViewById(R.id.areaView);
         areaView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showToast("请前往首页切换城市!!!");
             }
         });
-        cityText = ((TextView) v.findViewById(R.id.cityText));
+        cityText = v.findViewById(R.id.cityText);
 
-        smartRefreshLayout = (SmartRefreshLayout) v.findViewById(R.id.SmartRefreshLayout);
+        smartRefreshLayout = v.findViewById(R.id.SmartRefreshLayout);
         smartRefreshLayout.setEnableLoadMore(true);
         smartRefreshLayout.setRefreshHeader(new WaveSwipeHeader(getActivity()));
         smartRefreshLayout.setRefreshFooter(new BallPulseFooter(getActivity()).setSpinnerStyle(SpinnerStyle.Scale));
@@ -251,7 +251,7 @@ public class NetbarFragment extends BaseFragment {
         });
 
 
-        listView = (ListView) v.findViewById(R.id.netbar_list_f);
+        listView = v.findViewById(R.id.netbar_list_f);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -261,7 +261,7 @@ public class NetbarFragment extends BaseFragment {
                 Intent intent = new Intent(getActivity(), NetbarDetailActivity.class);
                 // The detail screen receives the whole model serialized as JSON under
                 // "netbarMessage".
-                intent.putExtra("netbarMessage", new Gson().toJson(netbarModel).toString());
+                intent.putExtra("netbarMessage", new Gson().toJson(netbarModel));
                 startActivity(intent);
             }
         });
@@ -269,7 +269,7 @@ public class NetbarFragment extends BaseFragment {
         listView.setAdapter(netBarAdapter);
 
 
-        search_View = (CardView) v.findViewById(R.id.search_View);
+        search_View = v.findViewById(R.id.search_View);
         search_View.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -42,19 +42,19 @@ public class GameDetailActivity extends BaseActivity{
     }
 
     private void initView(){
-        ImageView cancelBtn = (ImageView) findViewById(R.id.cancleBtn);
+        ImageView cancelBtn = findViewById(R.id.cancleBtn);
         cancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        TextView toolbar_title = (TextView) findViewById(R.id.toobar_title);
+        TextView toolbar_title = findViewById(R.id.toobar_title);
 
         if(!TextUtils.isEmpty(getIntent().getStringExtra("gameName"))){
             toolbar_title.setText(getIntent().getStringExtra("gameName"));
         }
-        WebView webView = (WebView) findViewById(R.id.gameWebView);
+        WebView webView = findViewById(R.id.gameWebView);
         WebSettings webSettings = webView. getSettings();
         webSettings.setDefaultTextEncodingName("utf-8");
         webView.setWebViewClient(new WebViewClient(){

@@ -21,17 +21,17 @@ public class GoToAliPayActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_go_to_ali_pay);
 
-        WebView webView = (WebView) findViewById(R.id.go_to_alipay);
+        WebView webView = findViewById(R.id.go_to_alipay);
         //声明WebSettings子类
         WebSettings webSettings = webView. getSettings();
-        ImageView cancelBtn = (ImageView) findViewById(R.id.cancleBtn);
+        ImageView cancelBtn = findViewById(R.id.cancleBtn);
         cancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        TextView toolbar_title = (TextView) findViewById(R.id.toobar_title);
+        TextView toolbar_title = findViewById(R.id.toobar_title);
         toolbar_title.setText("收银台");
 
 

@@ -35,8 +35,8 @@ public class MemberNActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_member_n);
 
-        netbarList = (ListView) findViewById(R.id.netbar_member_list);
-        smartRefreshLayout = (SmartRefreshLayout) findViewById(R.id.SmartRefreshLayout);
+        netbarList = findViewById(R.id.netbar_member_list);
+        smartRefreshLayout = findViewById(R.id.SmartRefreshLayout);
         smartRefreshLayout.setEnableLoadMore(true);
         smartRefreshLayout.setRefreshHeader(new WaveSwipeHeader(this));
         smartRefreshLayout.setRefreshFooter(new BallPulseFooter(this).setSpinnerStyle(SpinnerStyle.Scale));

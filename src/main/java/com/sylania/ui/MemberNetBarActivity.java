@@ -99,7 +99,7 @@ public class MemberNetBarActivity extends BaseActivity {
 
     private void initView(){
         //返回
-        ImageView cancleBtn = (ImageView) findViewById(R.id.cancleBtn);
+        ImageView cancleBtn = findViewById(R.id.cancleBtn);
         cancleBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -107,7 +107,7 @@ public class MemberNetBarActivity extends BaseActivity {
             }
         });
         //定义标题
-        TextView toobar_title = (TextView) findViewById(R.id.toobar_title);
+        TextView toobar_title = findViewById(R.id.toobar_title);
         toobar_title.setText("会员网吧");
         open_member_imageview = findViewById(R.id.open_member_image);
         findViewById(R.id.search_View).setOnClickListener(new View.OnClickListener() {
@@ -119,8 +119,8 @@ public class MemberNetBarActivity extends BaseActivity {
             }
         });
 
-        member_netbar_list = (ListView) findViewById(R.id.member_netbar_list);
-        smartRefreshLayout = (SmartRefreshLayout) findViewById(R.id.SmartRefreshLayout);
+        member_netbar_list = findViewById(R.id.member_netbar_list);
+        smartRefreshLayout = findViewById(R.id.SmartRefreshLayout);
         smartRefreshLayout.setEnableLoadMore(true);
         smartRefreshLayout.setRefreshHeader(new WaveSwipeHeader(this));
         smartRefreshLayout.setRefreshFooter(new BallPulseFooter(this).setSpinnerStyle(SpinnerStyle.Scale));

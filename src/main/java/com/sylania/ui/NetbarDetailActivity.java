@@ -505,7 +505,7 @@ public class NetbarDetailActivity extends BaseActivity implements OnBannerListen
         if (what == 504) {
             LogUtil.e("网吧详情页", netbarModel.getImgs().size() + "个轮播图");
             for (int i = 0; i < netbarModel.getImgs().size(); i++) {
-                LogUtil.e("轮播图" + i, (String) netbarModel.getImgs().get(i));
+                LogUtil.e("轮播图" + i, netbarModel.getImgs().get(i));
             }
             // With no images the placeholder is shown without autoplay; with images, autoplay is
             // switched on.

@@ -41,8 +41,8 @@ public class PayResultActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pay_result);
-        state_image = (ImageView) findViewById(R.id.state_image);
-        ((ImageView) findViewById(R.id.cancleBtn)).setOnClickListener(new View.OnClickListener() {
+        state_image = findViewById(R.id.state_image);
+        findViewById(R.id.cancleBtn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();

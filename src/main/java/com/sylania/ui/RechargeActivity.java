@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
@@ -220,7 +219,7 @@ public class RechargeActivity extends BaseActivity {
         get_money = findViewById(R.id.get_money);
         payGridView = findViewById(R.id.payGridView);
 
-        ((ImageView) findViewById(R.id.cancleBtn)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.cancleBtn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();

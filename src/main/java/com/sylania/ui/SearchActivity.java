@@ -182,7 +182,7 @@ public class SearchActivity extends BaseActivity implements HttpUtil.HttpListene
                 }
             }
         });
-        begin_time = (TextView) findViewById(R.id.begin_time2);
+        begin_time = findViewById(R.id.begin_time2);
         begin_time.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -210,7 +210,7 @@ public class SearchActivity extends BaseActivity implements HttpUtil.HttpListene
         });
 
 
-        end_time=(TextView)findViewById(R.id.end_time2);
+        end_time=findViewById(R.id.end_time2);
         end_time.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {

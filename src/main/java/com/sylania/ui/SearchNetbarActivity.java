@@ -127,7 +127,7 @@ public class SearchNetbarActivity extends BaseActivity {
                 LogUtil.e("position",""+position);
                 LinearLayout ll = (LinearLayout) LayoutInflater.from(SearchNetbarActivity.this).inflate(R.layout.tv,
                         historyLayout, false);
-              TextView tv = (TextView) ll.findViewById(R.id.history_text);
+              TextView tv = ll.findViewById(R.id.history_text);
                 tv.setText(histroyList.get(position));
                 tv.setOnClickListener(new View.OnClickListener() {
                     @Override

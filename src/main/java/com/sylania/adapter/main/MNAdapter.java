@@ -66,11 +66,11 @@ public class MNAdapter extends BaseAdapter {
             hodler = new ViewHodler();
 
             //获取图片与文字
-            hodler.netbar_name_text = (TextView)convertView.findViewById(R.id.netbar_name_text);
-            hodler.netbar_address_text = (TextView)convertView.findViewById(R.id.netbar_address_text);
-            hodler.netbar_blance_text = (TextView)convertView.findViewById(R.id.netba_blance_text);
-            hodler.showBlance = (Button)convertView.findViewById(R.id.showBlance);
-            hodler.blacneText = (TextView)convertView.findViewById(R.id.blance2);
+            hodler.netbar_name_text = convertView.findViewById(R.id.netbar_name_text);
+            hodler.netbar_address_text = convertView.findViewById(R.id.netbar_address_text);
+            hodler.netbar_blance_text = convertView.findViewById(R.id.netba_blance_text);
+            hodler.showBlance = convertView.findViewById(R.id.showBlance);
+            hodler.blacneText = convertView.findViewById(R.id.blance2);
 
             convertView.setTag(hodler);
         }else{

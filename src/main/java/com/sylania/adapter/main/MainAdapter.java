@@ -54,8 +54,8 @@ public class MainAdapter extends BaseAdapter {
             hodler = new ViewHodler();
 
             //获取图片与文字
-            hodler.funcationImage = (ImageView)convertView.findViewById(R.id.funcation_image);
-            hodler.funcationText = (TextView)convertView.findViewById(R.id.funcation_text);
+            hodler.funcationImage = convertView.findViewById(R.id.funcation_image);
+            hodler.funcationText = convertView.findViewById(R.id.funcation_text);
             convertView.setTag(hodler);
         }else{
             hodler = (ViewHodler)convertView.getTag();

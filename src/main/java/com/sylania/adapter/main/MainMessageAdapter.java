@@ -62,11 +62,11 @@ public class MainMessageAdapter extends PagerAdapter{
 
         View view = View.inflate(context,resourceID,null);
 
-        TextView messageTitle = (TextView)view.findViewById(R.id.messageTitle);
-        TextView messageText = (TextView)view.findViewById(R.id.messageText);
-        TextView messageTime = (TextView)view.findViewById(R.id.messageTime);
-        CardView messageCardView = (CardView)view.findViewById(R.id.message_state);
-        ImageView imageView = (ImageView)view.findViewById(R.id.messageImage);
+        TextView messageTitle = view.findViewById(R.id.messageTitle);
+        TextView messageText = view.findViewById(R.id.messageText);
+        TextView messageTime = view.findViewById(R.id.messageTime);
+        CardView messageCardView = view.findViewById(R.id.message_state);
+        ImageView imageView = view.findViewById(R.id.messageImage);
 
         MainMessageModel mainMessageModel = mainMessageModelList.get(position);
         messageTitle.setText(mainMessageModel.getMessageTitle());
