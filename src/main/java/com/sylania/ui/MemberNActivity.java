@@ -5,7 +5,6 @@ import android.util.Log;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.google.gson.Gson;
 import com.sylania.R;
 import com.sylania.data.AppData;
 import com.sylania.util.AesUtils;
@@ -84,7 +83,6 @@ public class MemberNActivity extends BaseActivity {
         smartRefreshLayout.finishRefresh();
         smartRefreshLayout.finishLoadMore();
         if (isSuccess) {
-            Gson gson = new Gson();
             try {
                 JSONObject back_json = new JSONObject(content);
                 //获取返回网吧列表

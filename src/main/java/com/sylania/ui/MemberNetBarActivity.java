@@ -204,7 +204,6 @@ public class MemberNetBarActivity extends BaseActivity {
     public void loadData(){
 
         JSONObject m = new JSONObject();
-        JSONObject x = new JSONObject();
         try {
             m.put("cert", AppData.userMessage.getCert());
             m.put("citycode", AppData.chooseCity.getCitycode());
@@ -212,11 +211,6 @@ public class MemberNetBarActivity extends BaseActivity {
             // Must match the 10 in the type 107 check; a page shorter than this ends paging.
             m.put("pagesize", "10");
             m.put("pageindex", pageIndex);
-
-            x.put("cert", AppData.userMessage.getCert());
-            x.put("citycode", "3702");
-            x.put("pageindex", "2");
-            x.put("pagesize", "2");
         } catch (JSONException e) {
             e.printStackTrace();
         }

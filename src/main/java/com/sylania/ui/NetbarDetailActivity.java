@@ -1176,7 +1176,7 @@ public class NetbarDetailActivity extends BaseActivity implements OnBannerListen
         try {
             // Decrypts the stored QR text again. bar_ip must be present, or the user sees the
             // QR-format error.
-            String resultString = new String(AesUtils.aes_decryption_byte(scanResult, BYTE_KEY, BYTE_IV));
+            String resultString = AesUtils.aes_decryption_byte(scanResult, BYTE_KEY, BYTE_IV);
             JSONObject jsonObject = new JSONObject(resultString);
             JSONObject head = new JSONObject();
             // Action 1034 carries icafe and bar_ip from the QR code plus the user's cert. The

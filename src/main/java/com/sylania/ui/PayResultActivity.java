@@ -49,7 +49,6 @@ public class PayResultActivity extends BaseActivity {
             }
         });
         ((TextView) findViewById(R.id.toobar_title)).setText("充值结果");
-        getIntent();
         JSONObject jsonObject=new JSONObject();
         if (TextUtils.isEmpty(getIntent().getExtras().getString("yspaymodel"))){
             showToast("数据异常");

@@ -435,10 +435,8 @@ public class RechargeActivity extends BaseActivity {
 
     @Override
     public void onFinish(String response, int type, boolean isHttpOK) {
-        getIntent();
         if (isHttpOK) {
             try {
-                new Gson();
                 switch (type) {
                     case 119:
                         JSONObject jsonObject12 = new JSONObject(response);
@@ -986,7 +984,6 @@ public class RechargeActivity extends BaseActivity {
             getSign(replaceBlank(AesUtils.aes_encryption_string(jsonObject2.toString(), AppData.getUserMessage().getUserKey(), AppData.getUserMessage().getUserIv()))
             );
         } catch (JSONException e) {
-            getIntent();
             if (tradetype.equals("1")){
                 sendStatisticsMessage(-1, 4, null ,netbarModel.getIcafe());
             }else if (tradetype.equals("7")){
@@ -996,7 +993,6 @@ public class RechargeActivity extends BaseActivity {
             hideAlert();
             showToast("处理数据出错:" + e.getMessage());
         } catch (Exception e) {
-            getIntent();
             if (tradetype.equals("1")){
                 sendStatisticsMessage(-1, 4, null ,netbarModel.getIcafe());
             }else if (tradetype.equals("7")){
