@@ -203,26 +203,26 @@ public class MemberNetBarActivity extends BaseActivity {
 
     public void loadData(){
 
-        JSONObject m = new JSONObject();
+        JSONObject params = new JSONObject();
         try {
-            m.put("cert", AppData.userMessage.getCert());
-            m.put("citycode", AppData.chooseCity.getCitycode());
-            m.put("type", "3");
+            params.put("cert", AppData.userMessage.getCert());
+            params.put("citycode", AppData.chooseCity.getCitycode());
+            params.put("type", "3");
             // Must match the 10 in the type 107 check; a page shorter than this ends paging.
-            m.put("pagesize", "10");
-            m.put("pageindex", pageIndex);
+            params.put("pagesize", "10");
+            params.put("pageindex", pageIndex);
         } catch (JSONException e) {
             e.printStackTrace();
         }
         // Parameters are AES-encrypted with BYTE_KEY2 and BYTE_IV2, and replies are decrypted with
         // the same pair.
-        searchNetbarM(AesUtils.aes_encryption_byte(m.toString(), BYTE_KEY2, BYTE_IV2));
+        searchNetbarM(AesUtils.aes_encryption_byte(params.toString(), BYTE_KEY2, BYTE_IV2));
     }
 
     @Override
-    public void onFinish(String data, int type, boolean isAnto) {
-        // isAnto false means the request failed, and data is then shown as the error text.
-        if (isAnto) {
+    public void onFinish(String data, int type, boolean isSuccess) {
+        // isSuccess false means the request failed, and data is then shown as the error text.
+        if (isSuccess) {
             try {
                 Gson gson = new Gson();
                 JSONObject jsonObject = new JSONObject(data);
@@ -322,11 +322,11 @@ public class MemberNetBarActivity extends BaseActivity {
                         int result = jsonObject.getInt("code");
                         // Data is decrypted before code is checked, so a reply without data lands
                         // in the catch below even when code is not 1.
-                        JSONObject m = new JSONObject(AesUtils.aes_decryption_byte(jsonObject.getString("data"), BYTE_KEY2, BYTE_IV2));
-                        Log.e("会员信息结果", m.toString());
+                        JSONObject memberInfo = new JSONObject(AesUtils.aes_decryption_byte(jsonObject.getString("data"), BYTE_KEY2, BYTE_IV2));
+                        Log.e("会员信息结果", memberInfo.toString());
                         if (result == 1){
-                            if (m.getInt("is_member")== 1){
-                                gradle = m.getInt("grade");
+                            if (memberInfo.getInt("is_member")== 1){
+                                gradle = memberInfo.getInt("grade");
                             }else{
                                 gradle = -1;
                             }
@@ -354,10 +354,10 @@ public class MemberNetBarActivity extends BaseActivity {
                                 finish();
                             }else{
                                 //显示余额
-                                if (m.has("principal") && m.has("give")){
+                                if (memberInfo.has("principal") && memberInfo.has("give")){
                                     // The shown balance is principal plus give, for example 30 + 5
                                     // = 35; without both keys the row keeps -1.
-                                    int blance = m.getInt("principal") + m.getInt("give");
+                                    int blance = memberInfo.getInt("principal") + memberInfo.getInt("give");
                                     netBarModelMember.setBlance(blance);
                                     // The list redraw goes through httpHandler so it runs in
                                     // dealDataInMainThread.

@@ -66,7 +66,7 @@ public class NetBarSearchActivity extends BaseActivity {
     LinearLayout none_searchV;
 
 
-    String sessionx;
+    String memberSession;
     /**
      * -1 means no balance has been fetched. It is only set from the member detail reply, as
      * principal plus give.
@@ -140,10 +140,10 @@ public class NetBarSearchActivity extends BaseActivity {
             @Override
             public View getView(FlowLayout parent, int position, String taginfo) {
                 LogUtil.e("position",""+position);
-                LinearLayout mVHFLayout=(LinearLayout) LayoutInflater.from(NetBarSearchActivity.this).inflate(R.layout.tv,histroyListView, false);
-                TextView mTextView=mVHFLayout.findViewById(R.id.history_text);
+                LinearLayout tagLayout=(LinearLayout) LayoutInflater.from(NetBarSearchActivity.this).inflate(R.layout.tv,histroyListView, false);
+                TextView mTextView=tagLayout.findViewById(R.id.history_text);
                 mTextView.setText(histroyList.get(position));
-                return mVHFLayout;
+                return tagLayout;
             }
 
 
@@ -342,9 +342,9 @@ public class NetBarSearchActivity extends BaseActivity {
 
 
     @Override
-    public void onFinish(String string, int type, boolean OK) {
-        super.onFinish(string, type, OK);
-        if(OK)
+    public void onFinish(String string, int type, boolean isSuccess) {
+        super.onFinish(string, type, isSuccess);
+        if(isSuccess)
         {
             // Net bar list reply. A row is kept only when seat map or scene reservation is enabled
             // and the user is a member there, so fewer rows can be shown than "rows" holds.
@@ -422,7 +422,7 @@ public class NetBarSearchActivity extends BaseActivity {
                     e.printStackTrace();
                 }
             } else if (type == 19) {
-                // First member lookup step. The reply carries a session, which is kept in sessionx
+                // First member lookup step. The reply carries a session, which is kept in memberSession
                 // so later polls (handler message 50) can reuse it.
                 Log.e("获取会员信息结果", string);
                 //拿到session后 去请求会员的具体信息
@@ -431,9 +431,9 @@ public class NetBarSearchActivity extends BaseActivity {
                     JSONObject jsonObject1 = new JSONObject(AesUtils.aes_decryption_byte(jsonObject.getString("data"), BYTE_KEY2, BYTE_IV2));
                     String session = jsonObject1.getString("session");
                     Log.e("session", session);
-                    sessionx = session;
+                    memberSession = session;
                     JSONObject jsonObject2 = new JSONObject();
-                    jsonObject2.put("session", sessionx);
+                    jsonObject2.put("session", memberSession);
                     getMemberDetail2(AesUtils.aes_encryption_byte(jsonObject2.toString(), BYTE_KEY2, BYTE_IV2));
                 } catch (JSONException e) {
                     hideAlert();
@@ -623,7 +623,7 @@ public class NetBarSearchActivity extends BaseActivity {
             try {
                 Log.e("开始", "轮训");
                 JSONObject jsonObject = new JSONObject();
-                jsonObject.put("session", sessionx);
+                jsonObject.put("session", memberSession);
                 getMemberDetail2(AesUtils.aes_encryption_byte(jsonObject.toString(), BYTE_KEY2, BYTE_IV2));
             } catch (JSONException e) {
                 e.printStackTrace();

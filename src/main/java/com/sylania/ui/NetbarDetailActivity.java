@@ -264,12 +264,12 @@ public class NetbarDetailActivity extends BaseActivity implements OnBannerListen
     }
 
     @Override
-    public void onFinish(String s, int flag, boolean isSuccess) {
+    public void onFinish(String s, int requestCode, boolean isSuccess) {
         if (isSuccess) {
             try {
                 Gson gson = new Gson();
                 JSONObject jsonObject = new JSONObject(s);
-                switch (flag) {
+                switch (requestCode) {
                     case 38: //获取会员信息
                         hideAlert();
                         if (jsonObject.getInt("code") == 1) {
@@ -478,24 +478,24 @@ public class NetbarDetailActivity extends BaseActivity implements OnBannerListen
                         break;
                 }
             } catch (JSONException e) {
-                firstSendMessage(-1, flag, null, icafe);
+                firstSendMessage(-1, requestCode, null, icafe);
                 e.printStackTrace();
                 hideAlert();
-                Toast.makeText(NetbarDetailActivity.this, "处理数据出错(type:" + flag + "):" + e.getMessage(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(NetbarDetailActivity.this, "处理数据出错(type:" + requestCode + "):" + e.getMessage(), Toast.LENGTH_SHORT).show();
             } catch (Exception e) {
-                firstSendMessage(-1, flag, null, icafe);
+                firstSendMessage(-1, requestCode, null, icafe);
                 e.printStackTrace();
             }
         } else {
             hideAlert();
-            firstSendMessage(-1, flag, null, icafe);
-            Toast.makeText(NetbarDetailActivity.this, "获取失败(type:" + flag + "):" + s, Toast.LENGTH_SHORT).show();
+            firstSendMessage(-1, requestCode, null, icafe);
+            Toast.makeText(NetbarDetailActivity.this, "获取失败(type:" + requestCode + "):" + s, Toast.LENGTH_SHORT).show();
         }
     }
 
     @Override
-    public void onError(int flag, Exception e) {
-        super.onError(flag, e);
+    public void onError(int requestCode, Exception e) {
+        super.onError(requestCode, e);
     }
 
 

@@ -330,14 +330,14 @@ public class SearchActivity extends BaseActivity implements HttpUtil.HttpListene
                 }
             }else if(msg.what==45){//按证件号查询订单
 
-                JSONObject cancleParam = new JSONObject();
+                JSONObject queryParam = new JSONObject();
                 try {
-                    cancleParam.put("cert", cardNumebr);
+                    queryParam.put("cert", cardNumebr);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
                 getOneOrderDetail(AesUtils
-                        .aes_encryption_byte(cancleParam.toString(), BYTE_KEY2, BYTE_IV2));
+                        .aes_encryption_byte(queryParam.toString(), BYTE_KEY2, BYTE_IV2));
             }else if(msg.what == 320){//没有更多数据
                 smartRefreshLayout.finishLoadMoreWithNoMoreData();
             }else if(msg.what == 321){//加载成功
@@ -356,7 +356,7 @@ public class SearchActivity extends BaseActivity implements HttpUtil.HttpListene
     }
 
     @Override
-    public void onFinish(String result, int requestcode, boolean flag) {
+    public void onFinish(String result, int requestcode, boolean isSuccess) {
         hideAlert();
 
         if (requestcode == 23) {// 查询订单
