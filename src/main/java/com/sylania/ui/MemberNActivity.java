@@ -5,7 +5,6 @@ import android.util.Log;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.google.gson.Gson;
 import com.sylania.R;
 import com.sylania.data.AppData;
 import com.sylania.util.AesUtils;
@@ -35,8 +34,8 @@ public class MemberNActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_member_n);
 
-        netbarList = (ListView) findViewById(R.id.netbar_member_list);
-        smartRefreshLayout = (SmartRefreshLayout) findViewById(R.id.SmartRefreshLayout);
+        netbarList = findViewById(R.id.netbar_member_list);
+        smartRefreshLayout = findViewById(R.id.SmartRefreshLayout);
         smartRefreshLayout.setEnableLoadMore(true);
         smartRefreshLayout.setRefreshHeader(new WaveSwipeHeader(this));
         smartRefreshLayout.setRefreshFooter(new BallPulseFooter(this).setSpinnerStyle(SpinnerStyle.Scale));
@@ -84,7 +83,6 @@ public class MemberNActivity extends BaseActivity {
         smartRefreshLayout.finishRefresh();
         smartRefreshLayout.finishLoadMore();
         if (isSuccess) {
-            Gson gson = new Gson();
             try {
                 JSONObject back_json = new JSONObject(content);
                 //获取返回网吧列表

@@ -99,7 +99,7 @@ public class MemberNetBarActivity extends BaseActivity {
 
     private void initView(){
         //返回
-        ImageView cancleBtn = (ImageView) findViewById(R.id.cancleBtn);
+        ImageView cancleBtn = findViewById(R.id.cancleBtn);
         cancleBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -107,7 +107,7 @@ public class MemberNetBarActivity extends BaseActivity {
             }
         });
         //定义标题
-        TextView toobar_title = (TextView) findViewById(R.id.toobar_title);
+        TextView toobar_title = findViewById(R.id.toobar_title);
         toobar_title.setText("会员网吧");
         open_member_imageview = findViewById(R.id.open_member_image);
         findViewById(R.id.search_View).setOnClickListener(new View.OnClickListener() {
@@ -119,8 +119,8 @@ public class MemberNetBarActivity extends BaseActivity {
             }
         });
 
-        member_netbar_list = (ListView) findViewById(R.id.member_netbar_list);
-        smartRefreshLayout = (SmartRefreshLayout) findViewById(R.id.SmartRefreshLayout);
+        member_netbar_list = findViewById(R.id.member_netbar_list);
+        smartRefreshLayout = findViewById(R.id.SmartRefreshLayout);
         smartRefreshLayout.setEnableLoadMore(true);
         smartRefreshLayout.setRefreshHeader(new WaveSwipeHeader(this));
         smartRefreshLayout.setRefreshFooter(new BallPulseFooter(this).setSpinnerStyle(SpinnerStyle.Scale));
@@ -203,32 +203,26 @@ public class MemberNetBarActivity extends BaseActivity {
 
     public void loadData(){
 
-        JSONObject m = new JSONObject();
-        JSONObject x = new JSONObject();
+        JSONObject params = new JSONObject();
         try {
-            m.put("cert", AppData.userMessage.getCert());
-            m.put("citycode", AppData.chooseCity.getCitycode());
-            m.put("type", "3");
+            params.put("cert", AppData.userMessage.getCert());
+            params.put("citycode", AppData.chooseCity.getCitycode());
+            params.put("type", "3");
             // Must match the 10 in the type 107 check; a page shorter than this ends paging.
-            m.put("pagesize", "10");
-            m.put("pageindex", pageIndex);
-
-            x.put("cert", AppData.userMessage.getCert());
-            x.put("citycode", "3702");
-            x.put("pageindex", "2");
-            x.put("pagesize", "2");
+            params.put("pagesize", "10");
+            params.put("pageindex", pageIndex);
         } catch (JSONException e) {
             e.printStackTrace();
         }
         // Parameters are AES-encrypted with BYTE_KEY2 and BYTE_IV2, and replies are decrypted with
         // the same pair.
-        searchNetbarM(AesUtils.aes_encryption_byte(m.toString(), BYTE_KEY2, BYTE_IV2));
+        searchNetbarM(AesUtils.aes_encryption_byte(params.toString(), BYTE_KEY2, BYTE_IV2));
     }
 
     @Override
-    public void onFinish(String data, int type, boolean isAnto) {
-        // isAnto false means the request failed, and data is then shown as the error text.
-        if (isAnto) {
+    public void onFinish(String data, int type, boolean isSuccess) {
+        // isSuccess false means the request failed, and data is then shown as the error text.
+        if (isSuccess) {
             try {
                 Gson gson = new Gson();
                 JSONObject jsonObject = new JSONObject(data);
@@ -328,11 +322,11 @@ public class MemberNetBarActivity extends BaseActivity {
                         int result = jsonObject.getInt("code");
                         // Data is decrypted before code is checked, so a reply without data lands
                         // in the catch below even when code is not 1.
-                        JSONObject m = new JSONObject(AesUtils.aes_decryption_byte(jsonObject.getString("data"), BYTE_KEY2, BYTE_IV2));
-                        Log.e("会员信息结果", m.toString());
+                        JSONObject memberInfo = new JSONObject(AesUtils.aes_decryption_byte(jsonObject.getString("data"), BYTE_KEY2, BYTE_IV2));
+                        Log.e("会员信息结果", memberInfo.toString());
                         if (result == 1){
-                            if (m.getInt("is_member")== 1){
-                                gradle = m.getInt("grade");
+                            if (memberInfo.getInt("is_member")== 1){
+                                gradle = memberInfo.getInt("grade");
                             }else{
                                 gradle = -1;
                             }
@@ -360,10 +354,10 @@ public class MemberNetBarActivity extends BaseActivity {
                                 finish();
                             }else{
                                 //显示余额
-                                if (m.has("principal") && m.has("give")){
+                                if (memberInfo.has("principal") && memberInfo.has("give")){
                                     // The shown balance is principal plus give, for example 30 + 5
                                     // = 35; without both keys the row keeps -1.
-                                    int blance = m.getInt("principal") + m.getInt("give");
+                                    int blance = memberInfo.getInt("principal") + memberInfo.getInt("give");
                                     netBarModelMember.setBlance(blance);
                                     // The list redraw goes through httpHandler so it runs in
                                     // dealDataInMainThread.

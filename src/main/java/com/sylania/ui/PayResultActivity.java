@@ -41,15 +41,14 @@ public class PayResultActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pay_result);
-        state_image = (ImageView) findViewById(R.id.state_image);
-        ((ImageView) findViewById(R.id.cancleBtn)).setOnClickListener(new View.OnClickListener() {
+        state_image = findViewById(R.id.state_image);
+        findViewById(R.id.cancleBtn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
             }
         });
         ((TextView) findViewById(R.id.toobar_title)).setText("充值结果");
-        getIntent();
         JSONObject jsonObject=new JSONObject();
         if (TextUtils.isEmpty(getIntent().getExtras().getString("yspaymodel"))){
             showToast("数据异常");
