@@ -37,7 +37,7 @@ public class EquityAdapter extends BaseQuickAdapter<CardModel, BaseViewHolder> {
         layoutParams.topMargin = Contant.dip2px(helper.itemView.getContext(), 1);
         layoutParams.bottomMargin = Contant.dip2px(helper.itemView.getContext(), 10);
         iv.setLayoutParams(layoutParams);
-        Glide.with(helper.itemView.getContext()).load(item.getPhoto()).into((ImageView) helper.getView(R.id.equity_imageView));
+        Glide.with(helper.itemView.getContext()).load(item.getPhoto()).into(iv);
         helper.setText(R.id.equity_card_name, item.getName());
     }
 }

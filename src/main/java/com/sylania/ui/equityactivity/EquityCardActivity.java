@@ -160,7 +160,7 @@ public class EquityCardActivity extends BaseActivity {
         wechat_btn = findViewById(R.id.weChatBtn);
         alipay_btn = findViewById(R.id.alipayBtn);
         unionpay_btn = findViewById(R.id.unionpayBtn);
-        pay_type_group = (RadioGroup) findViewById(R.id.pay_type_group);
+        pay_type_group = findViewById(R.id.pay_type_group);
         pay_type_group.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 switch (checkedId) {
