@@ -258,7 +258,7 @@ public class VoucherActivity extends BaseActivity {
                             // matches pageSize. For example, 7 rows means no more data, while
                             // exactly 10 rows allows another load even if that load comes back
                             // empty.
-                            if(rowsArray.length()<10){
+                            if(rowsArray.length()<pageSize){
                                 handler.sendEmptyMessage(101);
                             } else {
                                 handler.sendEmptyMessage(102);
